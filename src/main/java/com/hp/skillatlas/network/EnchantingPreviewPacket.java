@@ -16,7 +16,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 public record EnchantingPreviewPacket(int menuId, CompoundTag preview) implements CustomPacketPayload {
     public static final Type<EnchantingPreviewPacket> TYPE = new Type<>(SkillAtlas.id("enchanting_preview"));
     public static final StreamCodec<FriendlyByteBuf, EnchantingPreviewPacket> STREAM_CODEC =
-            StreamCodec.of(EnchantingPreviewPacket::encode, EnchantingPreviewPacket::decode);
+            StreamCodec.of((b, p) -> encode(p, b), EnchantingPreviewPacket::decode);
 
     public Type<EnchantingPreviewPacket> type() {
         return TYPE;

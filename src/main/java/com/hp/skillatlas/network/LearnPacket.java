@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record LearnPacket(String node) implements CustomPacketPayload {
     public static final Type<LearnPacket> TYPE = new Type<>(SkillAtlas.id("learn"));
     public static final StreamCodec<FriendlyByteBuf, LearnPacket> STREAM_CODEC =
-            StreamCodec.of(LearnPacket::encode, LearnPacket::decode);
+            StreamCodec.of((b, p) -> encode(p, b), LearnPacket::decode);
 
     @Override
     public Type<LearnPacket> type() {

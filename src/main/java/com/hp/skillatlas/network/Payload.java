@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public final class Payload implements CustomPacketPayload {
     public static final Type<Payload> TYPE = new Type<>(SkillAtlas.id("payload"));
     public static final StreamCodec<FriendlyByteBuf, Payload> STREAM_CODEC =
-            StreamCodec.of(Payload::encode, Payload::decode);
+            StreamCodec.of((b, p) -> encode(p, b), Payload::decode);
 
     public static final byte EDIT = 1;
     public static final byte RESYNC = 2;

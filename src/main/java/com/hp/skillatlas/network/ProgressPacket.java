@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 public record ProgressPacket(CompoundTag progress, boolean canEdit) implements CustomPacketPayload {
     public static final Type<ProgressPacket> TYPE = new Type<>(SkillAtlas.id("progress"));
     public static final StreamCodec<FriendlyByteBuf, ProgressPacket> STREAM_CODEC =
-            StreamCodec.of(ProgressPacket::encode, ProgressPacket::decode);
+            StreamCodec.of((b, p) -> encode(p, b), ProgressPacket::decode);
 
     @Override
     public Type<ProgressPacket> type() {

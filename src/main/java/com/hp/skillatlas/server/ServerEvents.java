@@ -208,6 +208,7 @@ public final class ServerEvents {
     public static void onBreak(BreakBlockEvent event) {
         if (!event.isCanceled() && event.getPlayer() instanceof ServerPlayer player) {
             PointTracker.mine(player, event.getState());
+            HarvestRewards.harvest(player, event.getState());
         }
     }
 
@@ -254,6 +255,13 @@ public final class ServerEvents {
     public static void onCraft(PlayerEvent.ItemCraftedEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             PointTracker.item(player, RuleType.CRAFT, event.getCrafting());
+        }
+    }
+
+    @SubscribeEvent
+    public static void onSmelt(PlayerEvent.ItemSmeltedEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            PointTracker.item(player, RuleType.SMELT, event.getSmelting());
         }
     }
 

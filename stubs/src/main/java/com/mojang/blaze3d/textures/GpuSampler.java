@@ -1,0 +1,5 @@
+// Stand-in for blaze3d's GpuSampler: an inert handle, there is no GPU.
+package com.mojang.blaze3d.textures;
+
+public class GpuSampler {
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ChatFormatting: the formatting codes the mod names, and stripping of "§x" codes.
+package net.minecraft;
+
+import java.util.regex.Pattern;
+
+public enum ChatFormatting {
+    GOLD('6', 0xFFAA00);
+
+    private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
+
+    private final char code;
+    private final Integer color;
+
+    ChatFormatting(char code, Integer color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
+
+    public static String stripFormatting(String text) {
+        return text == null ? null : CODES.matcher(text).replaceAll("");
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}

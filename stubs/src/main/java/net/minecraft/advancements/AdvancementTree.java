@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's AdvancementTree: the loaded advancements linked to their parents.
+package net.minecraft.advancements;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+public class AdvancementTree {
+    private final Map<Identifier, AdvancementNode> nodes = new LinkedHashMap<>();
+
+    public void addAll(Collection<AdvancementHolder> advancements) {
+        for (AdvancementHolder holder : advancements) {
+            AdvancementNode parent = holder.value().parent().map(nodes::get).orElse(null);
+            AdvancementNode node = new AdvancementNode(holder, parent);
+            if (parent != null) {
+                parent.addChild(node);
+            }
+            nodes.put(holder.id(), node);
+        }
+    }
+
+    public AdvancementNode get(Identifier id) {
+        return nodes.get(id);
+    }
+
+    public Collection<AdvancementNode> nodes() {
+        return Collections.unmodifiableCollection(nodes.values());
+    }
+}

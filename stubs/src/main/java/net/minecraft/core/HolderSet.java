@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's HolderSet: a set of registry entries; Named is the member list of a tag.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.tags.TagKey;
+
+public interface HolderSet<T> {
+    Stream<Holder<T>> stream();
+
+    int size();
+
+    boolean contains(Holder<T> holder);
+
+    final class Named<T> implements HolderSet<T> {
+        private final TagKey<T> key;
+        private final List<Holder<T>> members = new ArrayList<>();
+
+        Named(TagKey<T> key) {
+            this.key = key;
+        }
+
+        public TagKey<T> key() {
+            return key;
+        }
+
+        void add(Holder<T> holder) {
+            if (!members.contains(holder)) {
+                members.add(holder);
+            }
+        }
+
+        @Override
+        public Stream<Holder<T>> stream() {
+            return members.stream();
+        }
+
+        @Override
+        public int size() {
+            return members.size();
+        }
+
+        @Override
+        public boolean contains(Holder<T> holder) {
+            return members.contains(holder);
+        }
+
+        @Override
+        public String toString() {
+            return "Named[" + key + "]";
+        }
+    }
+}

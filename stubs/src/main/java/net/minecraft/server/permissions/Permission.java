@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Permission: something a PermissionSet may grant; here only command levels.
+package net.minecraft.server.permissions;
+
+public interface Permission {
+    record HasCommandLevel(PermissionLevel level) implements Permission {
+    }
+}

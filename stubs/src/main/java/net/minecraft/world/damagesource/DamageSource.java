@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's DamageSource: a damage type and the entity that caused it.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final Holder<DamageType> type;
+    private final Entity causingEntity;
+
+    public DamageSource(Holder<DamageType> type, Entity causingEntity) {
+        this.type = type;
+        this.causingEntity = causingEntity;
+    }
+
+    public DamageSource(Holder<DamageType> type) {
+        this(type, null);
+    }
+
+    public Holder<DamageType> typeHolder() {
+        return type;
+    }
+
+    public boolean is(TagKey<DamageType> tag) {
+        return type.is(tag);
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type.is(key);
+    }
+
+    public Entity getEntity() {
+        return causingEntity;
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + type.value().msgId() + ")";
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's BlockEntity: extra data attached to a block position in a level.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public abstract class BlockEntity {
+    protected Level level;
+    protected final BlockPos worldPosition;
+    private BlockState blockState;
+
+    protected BlockEntity(BlockPos pos, BlockState blockState) {
+        this.worldPosition = pos;
+        this.blockState = blockState;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public void setChanged() {
+    }
+
+    protected void saveAdditional(ValueOutput output) {
+    }
+
+    protected void loadAdditional(ValueInput input) {
+    }
+
+    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        TagValueOutput output = new TagValueOutput(new CompoundTag());
+        saveAdditional(output);
+        return output.buildResult();
+    }
+
+    public void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ValueInput: where a block entity reads its saved values.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+
+import java.util.Optional;
+
+public interface ValueInput {
+    <T> Optional<T> read(String key, Codec<T> codec);
+
+    int getIntOr(String key, int defaultValue);
+
+    double getDoubleOr(String key, double defaultValue);
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's LootContext: a loot roll's parameters, the table being rolled and the registries.
+package net.minecraft.world.level.storage.loot;
+
+import net.minecraft.core.HolderGetter;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.context.ContextKey;
+
+public class LootContext {
+    private final LootParams params;
+    private final Identifier queriedLootTableId;
+
+    public LootContext(LootParams params, Identifier queriedLootTableId) {
+        this.params = params;
+        this.queriedLootTableId = queriedLootTableId;
+    }
+
+    public ServerLevel getLevel() {
+        return params.getLevel();
+    }
+
+    public RandomSource getRandom() {
+        return params.getLevel().getRandom();
+    }
+
+    public HolderGetter.Provider getResolver() {
+        return params.getLevel().registryAccess();
+    }
+
+    public boolean hasParameter(ContextKey<?> key) {
+        return params.hasParameter(key);
+    }
+
+    public <T> T getOptionalParameter(ContextKey<T> key) {
+        return params.getOptionalParameter(key);
+    }
+
+    public <T> T getParameter(ContextKey<T> key) {
+        return params.getParameter(key);
+    }
+
+    public Identifier getQueriedLootTableId() {
+        return queriedLootTableId;
+    }
+}

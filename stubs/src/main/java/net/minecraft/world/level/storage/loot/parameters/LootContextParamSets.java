@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's LootContextParamSets: which parameters each kind of loot roll needs.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.util.context.ContextKeySet;
+
+public final class LootContextParamSets {
+    public static final ContextKeySet BLOCK = new ContextKeySet.Builder()
+            .required(LootContextParams.BLOCK_STATE)
+            .required(LootContextParams.ORIGIN)
+            .required(LootContextParams.TOOL)
+            .optional(LootContextParams.THIS_ENTITY)
+            .optional(LootContextParams.BLOCK_ENTITY)
+            .optional(LootContextParams.EXPLOSION_RADIUS)
+            .build();
+    public static final ContextKeySet BLOCK_USE = new ContextKeySet.Builder()
+            .required(LootContextParams.BLOCK_STATE)
+            .optional(LootContextParams.ORIGIN)
+            .optional(LootContextParams.THIS_ENTITY)
+            .optional(LootContextParams.BLOCK_ENTITY)
+            .optional(LootContextParams.TOOL)
+            .build();
+
+    private LootContextParamSets() {
+    }
+}
