@@ -2,6 +2,7 @@
 package net.neoforged.fml;
 
 import com.hp.skillatlas.SkillAtlas;
+import com.hp.skillatlas.client.ClientEvents;
 import com.hp.skillatlas.server.ServerEvents;
 import com.mojang.authlib.GameProfile;
 
@@ -14,14 +15,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
@@ -56,6 +67,7 @@ public final class StandInLauncher {
         NetworkRegistry.reset();
         FMLPaths.CONFIGDIR.set(runDir.resolve("config"));
         ModContainer container = new ModContainer(SkillAtlas.MOD_ID);
+        ModList.get().add(container);
         new SkillAtlas(modBus, container);
         loadConfig(container, ModConfig.Type.SERVER,
                 runDir.resolve("world").resolve("serverconfig").resolve(SkillAtlas.MOD_ID + "-server.toml"));
@@ -63,6 +75,8 @@ public final class StandInLauncher {
 
         // 2. The @EventBusSubscriber classes, on the bus their events belong to.
         NeoForge.EVENT_BUS.register(ServerEvents.class);
+        modBus.register(ClientEvents.ModBus.class);
+        NeoForge.EVENT_BUS.register(ClientEvents.ForgeBus.class);
 
         // 3. The registration events.
         List<Registry<?>> registries = new ArrayList<>();
@@ -73,6 +87,10 @@ public final class StandInLauncher {
         }
         modBus.post(new EntityAttributeModificationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterRenderPipelinesEvent());
+        modBus.post(new RegisterClientPayloadHandlersEvent());
+        modBus.post(new FMLClientSetupEvent());
 
         // 4. The server, its commands, and one operator player logged in.
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
@@ -85,6 +103,10 @@ public final class StandInLauncher {
         player.setPermissionLevel(4);
         server.getPlayerList().add(player);
         NetworkRegistry.client = player;
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(server.registryAccess());
+        mc.player = new LocalPlayer(mc.level, player.getGameProfile());
+        NetworkRegistry.clientSidePlayer = mc.player;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new StandInLauncher(modBus, server, player);
     }
@@ -112,13 +134,34 @@ public final class StandInLauncher {
     }
 
     public void tick(int n) {
+        Minecraft mc = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
             for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
                 each.tickCount++;
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
             }
+            if (mc.player != null) {
+                mirror(mc.player);
+            }
+            if (mc.screen != null) {
+                mc.screen.tick();
+            }
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
+    }
+
+    // The client's copy of the player's inventory and experience, as the game syncs them.
+    private void mirror(LocalPlayer local) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!ItemStack.matches(stack, local.getInventory().getItem(slot))) {
+                local.getInventory().setItem(slot, stack.copy());
+            }
+        }
+        local.experienceLevel = player.experienceLevel;
+        local.experienceProgress = player.experienceProgress;
+        local.totalExperience = player.totalExperience;
     }
 
     public void stop() {
@@ -126,6 +169,11 @@ public final class StandInLauncher {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(each));
             server.getPlayerList().remove(each);
         }
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        mc.player = null;
+        mc.level = null;
         NetworkRegistry.client = null;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         server.overworld().getDataStorage().save();

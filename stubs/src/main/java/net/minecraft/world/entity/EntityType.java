@@ -3,8 +3,10 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Skeleton;
@@ -18,6 +20,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player");
     public static final EntityType<Skeleton> SKELETON = register("skeleton");
     public static final EntityType<Zombie> ZOMBIE = register("zombie");
+
+    static {
+        BuiltInRegistries.ENTITY_TYPE.bindTag(TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("undead")),
+                SKELETON, ZOMBIE);
+    }
 
     private Holder.Reference<EntityType<?>> holder;
 
