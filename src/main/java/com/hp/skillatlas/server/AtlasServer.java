@@ -411,11 +411,6 @@ public final class AtlasServer {
 	public static void receive(ServerPlayer player, Payload p) {
 		UUID id = player.getUUID();
 		if (p.kind == 1) {
-			if (!canEdit(player)) {
-				if (p.index == 0) result(player, 0, false, "skill_atlas.error.no_permission", List.of());
-				ASSEMBLERS.remove(id);
-				return;
-			}
 			PayloadAssembler.Complete c =
 					ASSEMBLERS.computeIfAbsent(id, k -> new PayloadAssembler(30_000)).accept(p);
 			if (c != null) edit(player, c.json());
@@ -437,6 +432,10 @@ public final class AtlasServer {
 			request = json.get("request").getAsInt();
 		} catch (RuntimeException e) {
 			request = 0;
+		}
+		if (!canEdit(player)) {
+			result(player, request, false, "skill_atlas.error.no_permission", List.of());
+			return;
 		}
 		if (loadFailed) {
 			result(player, request, false, "skill_atlas.error.load_failed", List.of());

@@ -22,8 +22,9 @@ public final class HarvestRewards {
     }
 
     public static void harvest(ServerPlayer player, BlockState state) {
-        if (player instanceof FakePlayer || player.isCreative() || player.isSpectator() || !mature(state)) return;
+        if (player instanceof FakePlayer || !mature(state)) return;
         PointTracker.harvest(player, state);
+        if (player.isCreative() || player.isSpectator()) return;
 
         double amount = SkillAttributes.value(player, SkillAttributes.HARVEST_EXPERIENCE);
         if (amount > 0.0) {

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.hp.skillatlas.client.ClientAtlas;
+import com.hp.skillatlas.network.ResultPacket;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.neoforged.fml.StandInLauncher;
@@ -52,7 +57,9 @@ class AtlasServerTest {
         assertTrue(out.get(0).startsWith("Skill atlas failed to load: "), out.toString());
         assertTrue(AtlasServer.loadFailed());
         assertEquals(146, AtlasServer.definition().nodes.size());
-        assertFalse(AtlasServer.canEdit(mc.player) && !AtlasServer.loadFailed());
+        List<ResultPacket> results = new ArrayList<>();
+        ClientAtlas.edit(new JsonArray(), results::add);
+        assertEquals("skill_atlas.error.load_failed", results.get(0).key());
 
         Files.writeString(atlas(), good, StandardCharsets.UTF_8);
         assertEquals(List.of("Skill atlas reloaded: 146 skills"), mc.command("/skillatlas reload"));
