@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: a pose stack and a real scissor stack; drawing calls are inert.
+// Stand-in for Minecraft's GuiGraphicsExtractor: a pose stack and a real scissor stack; drawing calls are inert, text drawn is kept.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.joml.Vector2f;
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<ScreenRectangle> scissors = new ArrayDeque<>();
+    public final List<DrawnText> texts = new ArrayList<>();
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -65,11 +67,17 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        Vector2f at = pose.transformPosition(x, y, new Vector2f());
+        texts.add(new DrawnText(text.text(), color, at.x, at.y));
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
+    }
+
+    // x, y: where the text starts, in GUI-scaled coordinates.
+    public record DrawnText(String text, int color, float x, float y) {
     }
 }
