@@ -313,7 +313,7 @@ class AtlasEditorTest {
         fill("Id", "gems");
         fill("Name", "Gem Points");
         fill("Colour", "#40C0FF");
-        fill("Starting", "3");
+        fill("Initial", "3");
         d.click(reveal(beside("Activity", 0)));
         fill("Targets", "minecraft:diamond_ore");
         d.key(GLFW.GLFW_KEY_ENTER);

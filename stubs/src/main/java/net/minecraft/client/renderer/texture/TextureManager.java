@@ -6,8 +6,14 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-public class TextureManager {
+// Implements the mod's accessor mixin, as the game's mixin transformation would.
+public class TextureManager implements com.hp.skillatlas.mixin.TextureManagerAccess {
     private final Map<Identifier, AbstractTexture> byPath = new HashMap<>();
+
+    @Override
+    public Map<Identifier, AbstractTexture> skillAtlas$textures() {
+        return byPath;
+    }
 
     public AbstractTexture getTexture(Identifier id) {
         return byPath.computeIfAbsent(id, k -> new AbstractTexture());
