@@ -23,17 +23,13 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Failure failure = new Failure();
         Match<S> match = walk(root, new StringReader(input), source, new LinkedHashMap<>(), failure);
         if (match == null) {
             throw failure.exception(input);
         }
-        return match.node().getCommand().run(new CommandContext<>(source, input, match.arguments()));
+        return match.node().getCommand().run(new CommandContext<>(source, match.arguments()));
     }
 
     private Match<S> walk(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments,

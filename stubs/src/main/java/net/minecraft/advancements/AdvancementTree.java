@@ -11,17 +11,6 @@ import net.minecraft.resources.Identifier;
 public class AdvancementTree {
     private final Map<Identifier, AdvancementNode> nodes = new LinkedHashMap<>();
 
-    public void addAll(Collection<AdvancementHolder> advancements) {
-        for (AdvancementHolder holder : advancements) {
-            AdvancementNode parent = holder.value().parent().map(nodes::get).orElse(null);
-            AdvancementNode node = new AdvancementNode(holder, parent);
-            if (parent != null) {
-                parent.addChild(node);
-            }
-            nodes.put(holder.id(), node);
-        }
-    }
-
     public AdvancementNode get(Identifier id) {
         return nodes.get(id);
     }

@@ -7,12 +7,10 @@ import net.minecraft.world.item.ItemStackTemplate;
 public class DisplayInfo {
     private final ItemStackTemplate icon;
     private final Component title;
-    private final Component description;
 
     public DisplayInfo(ItemStackTemplate icon, Component title, Component description) {
         this.icon = icon;
         this.title = title;
-        this.description = description;
     }
 
     public ItemStackTemplate getIcon() {
@@ -21,9 +19,5 @@ public class DisplayInfo {
 
     public Component getTitle() {
         return title;
-    }
-
-    public Component getDescription() {
-        return description;
     }
 }

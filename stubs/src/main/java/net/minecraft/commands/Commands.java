@@ -17,9 +17,6 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands() {
-    }
-
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
     }

@@ -3,15 +3,10 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
-    Stream<Holder<T>> stream();
-
-    int size();
-
     boolean contains(Holder<T> holder);
 
     final class Named<T> implements HolderSet<T> {
@@ -30,16 +25,6 @@ public interface HolderSet<T> {
             if (!members.contains(holder)) {
                 members.add(holder);
             }
-        }
-
-        @Override
-        public Stream<Holder<T>> stream() {
-            return members.stream();
-        }
-
-        @Override
-        public int size() {
-            return members.size();
         }
 
         @Override

@@ -31,7 +31,4 @@ public final class UUIDUtil {
             return DataResult.success(new UUID(most, least));
         }
     };
-
-    private UUIDUtil() {
-    }
 }

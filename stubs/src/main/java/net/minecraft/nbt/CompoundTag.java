@@ -31,9 +31,6 @@ public final class CompoundTag implements Tag {
 
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public CompoundTag() {
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -70,14 +67,6 @@ public final class CompoundTag implements Tag {
         put(key, new LongTag(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, new DoubleTag(value));
-    }
-
-    public void putBoolean(String key, boolean value) {
-        put(key, new ByteTag((byte) (value ? 1 : 0)));
-    }
-
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
     }
@@ -100,14 +89,6 @@ public final class CompoundTag implements Tag {
 
     public long getLongOr(String key, long defaultValue) {
         return number(key).map(Number::longValue).orElse(defaultValue);
-    }
-
-    public double getDoubleOr(String key, double defaultValue) {
-        return number(key).map(Number::doubleValue).orElse(defaultValue);
-    }
-
-    public boolean getBooleanOr(String key, boolean defaultValue) {
-        return number(key).map(n -> n.byteValue() != 0).orElse(defaultValue);
     }
 
     public Optional<String> getString(String key) {

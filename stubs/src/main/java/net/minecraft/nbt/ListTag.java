@@ -9,9 +9,6 @@ import java.util.Objects;
 public final class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> values = new ArrayList<>();
 
-    public ListTag() {
-    }
-
     @Override
     public Tag get(int index) {
         return values.get(index);

@@ -25,9 +25,6 @@ public class FriendlyByteBuf {
     private int writerIndex;
     private int readerIndex;
 
-    public FriendlyByteBuf() {
-    }
-
     public int readableBytes() {
         return writerIndex - readerIndex;
     }

@@ -8,19 +8,13 @@ import net.minecraft.nbt.Tag;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider provider;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider provider) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.provider = provider;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider provider) {
-        return new RegistryOps<>(delegate, provider);
-    }
-
-    public HolderLookup.Provider provider() {
-        return provider;
+        return new RegistryOps<>(delegate);
     }
 
     @Override

@@ -12,29 +12,18 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class ReloadableServerRegistries {
-    private ReloadableServerRegistries() {
-    }
-
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
 
         public Holder() {
             // The block tables of the stand-in blocks whose vanilla drop is a single item; ores use the
-            // Fortune ore-drop formula where vanilla does (redstone and lapis use a different bonus there).
+            // Fortune ore-drop formula where vanilla does.
             block("stone", Items.COBBLESTONE, 1, 1, false);
             block("cobblestone", Items.COBBLESTONE, 1, 1, false);
             block("dirt", Items.DIRT, 1, 1, false);
             block("farmland", Items.DIRT, 1, 1, false);
-            block("coal_ore", Items.COAL, 1, 1, true);
-            block("deepslate_coal_ore", Items.COAL, 1, 1, true);
             block("iron_ore", Items.RAW_IRON, 1, 1, true);
-            block("deepslate_iron_ore", Items.RAW_IRON, 1, 1, true);
-            block("copper_ore", Items.RAW_COPPER, 2, 5, true);
             block("gold_ore", Items.RAW_GOLD, 1, 1, true);
-            block("deepslate_gold_ore", Items.RAW_GOLD, 1, 1, true);
-            block("redstone_ore", Items.REDSTONE, 4, 5, false);
-            block("lapis_ore", Items.LAPIS_LAZULI, 4, 9, false);
-            block("emerald_ore", Items.EMERALD, 1, 1, true);
             block("diamond_ore", Items.DIAMOND, 1, 1, true);
             block("deepslate_diamond_ore", Items.DIAMOND, 1, 1, true);
             block("ancient_debris", Items.ANCIENT_DEBRIS, 1, 1, false);

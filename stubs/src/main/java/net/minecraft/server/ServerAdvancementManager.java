@@ -13,9 +13,4 @@ public class ServerAdvancementManager {
     public AdvancementHolder get(Identifier id) {
         return advancements.get(id);
     }
-
-    // Stand-in: makes an advancement known (vanilla loads them from data packs).
-    public void add(AdvancementHolder advancement) {
-        advancements.put(advancement.id(), advancement);
-    }
 }

@@ -9,9 +9,6 @@ public final class SoundEvents {
     public static final SoundEvent PLAYER_LEVELUP = event("entity.player.levelup");
     public static final Holder<SoundEvent> NOTE_BLOCK_BASS = Holder.direct(event("block.note_block.bass"));
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent event(String path) {
         return new SoundEvent(Identifier.withDefaultNamespace(path));
     }

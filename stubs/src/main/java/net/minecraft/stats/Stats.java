@@ -11,7 +11,4 @@ public final class Stats {
     public static final Identifier WALK_ON_WATER_ONE_CM = Identifier.withDefaultNamespace("walk_on_water_one_cm");
     public static final Identifier WALK_UNDER_WATER_ONE_CM = Identifier.withDefaultNamespace("walk_under_water_one_cm");
     public static final Identifier SWIM_ONE_CM = Identifier.withDefaultNamespace("swim_one_cm");
-
-    private Stats() {
-    }
 }

@@ -31,9 +31,6 @@ public final class InputConstants {
     public static final int KEY_UP = GLFW.GLFW_KEY_UP;
     public static final int KEY_DOWN = GLFW.GLFW_KEY_DOWN;
 
-    private InputConstants() {
-    }
-
     public static boolean isKeyDown(Window window, int key) {
         return window.pressedKeys.contains(key);
     }

@@ -46,8 +46,4 @@ public final class Window {
         this.screenWidth = width;
         this.screenHeight = height;
     }
-
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
 }

@@ -1,16 +1,5 @@
-// Stand-in for brigadier's Suggestions: the completion texts offered for one argument.
+// Stand-in for brigadier's Suggestions: the completions offered for one argument (none on the stand-in).
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<String> getList() {
-        return list;
-    }
 }

@@ -4,7 +4,5 @@ package com.mojang.datafixers.kinds;
 import java.util.function.BiFunction;
 
 public interface Applicative<F extends K1> {
-    <A> App<F, A> point(A value);
-
     <A, B, R> App<F, R> apply2(BiFunction<A, B, R> function, App<F, A> first, App<F, B> second);
 }

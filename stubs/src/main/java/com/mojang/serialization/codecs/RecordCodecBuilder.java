@@ -55,18 +55,11 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
     }
 
     public static final class Mu<O> implements K1 {
-        private Mu() {
-        }
     }
 
     public static final class Instance<O> implements Applicative<Mu<O>> {
         public <T1, T2> Products.P2<Mu<O>, T1, T2> group(App<Mu<O>, T1> first, App<Mu<O>, T2> second) {
             return new Products.P2<>(first, second);
-        }
-
-        @Override
-        public <A> App<Mu<O>, A> point(A value) {
-            return new RecordCodecBuilder<O, A>((ops, map) -> DataResult.success(value), (ops, o, map) -> DataResult.success(map));
         }
 
         @Override

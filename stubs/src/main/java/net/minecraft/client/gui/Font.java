@@ -11,7 +11,6 @@ import net.minecraft.util.FormattedCharSequence;
 public class Font {
     private static final int ADVANCE = 6;
 
-    public final int lineHeight = 9;
     private final StringSplitter splitter = new StringSplitter(ADVANCE);
 
     public StringSplitter getSplitter() {

@@ -11,7 +11,4 @@ public final class RenderPipelines {
     public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder(GUI_TEXTURED_SNIPPET)
             .withLocation(Identifier.withDefaultNamespace("pipeline/gui_textured"))
             .build();
-
-    private RenderPipelines() {
-    }
 }

@@ -9,8 +9,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         plays++;
     }
-
-    public int plays() {
-        return plays;
-    }
 }

@@ -28,9 +28,6 @@ public final class BuiltInRegistries {
         touch(Blocks.AIR, Items.AIR, MobEffects.SPEED, EntityType.PLAYER, Attributes.MAX_HEALTH);
     }
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> register(Registry<T> registry) {
         REGISTRY.register(registry.key().identifier(), registry);
         return registry;

@@ -1,4 +1,4 @@
-// Stand-in helper (no Minecraft counterpart of this name): the English texts of assets/*/lang/en_us.json on the classpath.
+// Stand-in for Minecraft's language table: the English texts of assets/*/lang/en_us.json on the classpath.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;
@@ -29,9 +29,6 @@ final class Translations {
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
     private static final Pattern LANG_ENTRY = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static volatile Map<String, String> texts;
-
-    private Translations() {
-    }
 
     static String format(String key, String fallback, Object[] args) {
         String pattern = table().get(key);

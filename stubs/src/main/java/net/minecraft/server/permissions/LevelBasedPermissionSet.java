@@ -24,10 +24,6 @@ public final class LevelBasedPermissionSet implements PermissionSet {
         };
     }
 
-    public PermissionLevel level() {
-        return level;
-    }
-
     @Override
     public boolean hasPermission(Permission permission) {
         return permission instanceof Permission.HasCommandLevel(PermissionLevel required)

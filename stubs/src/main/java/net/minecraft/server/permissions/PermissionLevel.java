@@ -14,10 +14,6 @@ public enum PermissionLevel {
         this.id = id;
     }
 
-    public int id() {
-        return id;
-    }
-
     public boolean isEqualOrHigherThan(PermissionLevel other) {
         return id >= other.id;
     }

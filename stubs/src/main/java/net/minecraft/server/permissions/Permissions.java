@@ -3,7 +3,4 @@ package net.minecraft.server.permissions;
 
 public final class Permissions {
     public static final Permission COMMANDS_GAMEMASTER = new Permission.HasCommandLevel(PermissionLevel.GAMEMASTERS);
-
-    private Permissions() {
-    }
 }

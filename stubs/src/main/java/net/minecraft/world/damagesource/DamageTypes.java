@@ -11,10 +11,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC = key("generic");
     public static final ResourceKey<DamageType> FALL = key("fall");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-    public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
-
-    private DamageTypes() {
-    }
 
     private static ResourceKey<DamageType> key(String path) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(path));
@@ -25,7 +21,6 @@ public final class DamageTypes {
         DamageType fall = new DamageType("fall");
         registry.register(FALL.identifier(), fall);
         registry.register(PLAYER_ATTACK.identifier(), new DamageType("player"));
-        registry.register(MOB_ATTACK.identifier(), new DamageType("mob"));
         registry.bindTag(DamageTypeTags.IS_FALL, fall);
     }
 }

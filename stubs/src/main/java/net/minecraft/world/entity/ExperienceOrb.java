@@ -6,16 +6,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
-    private int value;
-
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         super(EntityType.EXPERIENCE_ORB, level);
         setPos(x, y, z);
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public static void award(ServerLevel level, Vec3 pos, int amount) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: an entity with attributes, health, status effects and held items.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health;
-    private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -46,10 +43,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public float getHealth() {
         return health;
     }
@@ -66,20 +59,12 @@ public abstract class LivingEntity extends Entity {
         return health <= 0.0F;
     }
 
-    public boolean isAlive() {
-        return !isRemoved() && !isDeadOrDying();
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect.value());
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect.value());
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return Collections.unmodifiableCollection(activeEffects.values());
     }
 
     public boolean addEffect(MobEffectInstance instance) {
@@ -103,20 +88,10 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect.value()) != null;
     }
 
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
-    }
-
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
+        if (hand == InteractionHand.OFF_HAND) {
             offHand = stack;
         }
-    }
-
-    public ItemStack getMainHandItem() {
-        return mainHand;
     }
 
     public ItemStack getOffhandItem() {

@@ -17,7 +17,6 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -35,10 +34,6 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public ItemStack getCarried() {
-        return carried;
     }
 
     public void setCarried(ItemStack carried) {

@@ -115,10 +115,6 @@ public final class ItemStack implements ItemInstance {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public boolean is(Item item) {
         return getItem() == item;
     }
@@ -164,10 +160,6 @@ public final class ItemStack implements ItemInstance {
 
     public Component getHoverName() {
         return getItem().getName();
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

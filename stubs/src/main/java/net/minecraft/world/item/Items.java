@@ -19,17 +19,8 @@ public final class Items {
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE);
     public static final Item DIRT = block("dirt", Blocks.DIRT);
-    public static final Item FARMLAND = block("farmland", Blocks.FARMLAND);
-    public static final Item COAL_ORE = block("coal_ore", Blocks.COAL_ORE);
-    public static final Item DEEPSLATE_COAL_ORE = block("deepslate_coal_ore", Blocks.DEEPSLATE_COAL_ORE);
     public static final Item IRON_ORE = block("iron_ore", Blocks.IRON_ORE);
-    public static final Item DEEPSLATE_IRON_ORE = block("deepslate_iron_ore", Blocks.DEEPSLATE_IRON_ORE);
-    public static final Item COPPER_ORE = block("copper_ore", Blocks.COPPER_ORE);
     public static final Item GOLD_ORE = block("gold_ore", Blocks.GOLD_ORE);
-    public static final Item DEEPSLATE_GOLD_ORE = block("deepslate_gold_ore", Blocks.DEEPSLATE_GOLD_ORE);
-    public static final Item REDSTONE_ORE = block("redstone_ore", Blocks.REDSTONE_ORE);
-    public static final Item LAPIS_ORE = block("lapis_ore", Blocks.LAPIS_ORE);
-    public static final Item EMERALD_ORE = block("emerald_ore", Blocks.EMERALD_ORE);
     public static final Item DIAMOND_ORE = block("diamond_ore", Blocks.DIAMOND_ORE);
     public static final Item DEEPSLATE_DIAMOND_ORE = block("deepslate_diamond_ore", Blocks.DEEPSLATE_DIAMOND_ORE);
     public static final Item ANCIENT_DEBRIS = block("ancient_debris", Blocks.ANCIENT_DEBRIS);
@@ -41,10 +32,6 @@ public final class Items {
     public static final Item ENCHANTING_TABLE = block("enchanting_table", Blocks.ENCHANTING_TABLE);
     public static final Item BARRIER = block("barrier", Blocks.BARRIER);
     public static final Item WHEAT_SEEDS = block("wheat_seeds", Blocks.WHEAT);
-    public static final Item CARROT = block("carrot", Blocks.CARROTS);
-    public static final Item POTATO = block("potato", Blocks.POTATOES);
-    public static final Item NETHER_WART = block("nether_wart", Blocks.NETHER_WART);
-    public static final Item COCOA_BEANS = block("cocoa_beans", Blocks.COCOA);
     public static final Item SWEET_BERRIES = block("sweet_berries", Blocks.SWEET_BERRY_BUSH);
     public static final Item WHEAT = item("wheat", 64);
     public static final Item BEETROOT_SEEDS = item("beetroot_seeds", 64);
@@ -61,7 +48,6 @@ public final class Items {
     public static final Item DIAMOND = item("diamond", 64);
     public static final Item EMERALD = item("emerald", 64);
     public static final Item LAPIS_LAZULI = item("lapis_lazuli", 64);
-    public static final Item REDSTONE = item("redstone", 64);
     public static final Item BOOK = item("book", 64);
     public static final Item ENCHANTED_BOOK = item("enchanted_book", 1);
     public static final Item EXPERIENCE_BOTTLE = item("experience_bottle", 64);
@@ -71,7 +57,6 @@ public final class Items {
     public static final Item GLISTERING_MELON_SLICE = item("glistering_melon_slice", 64);
     public static final Item SUGAR = item("sugar", 64);
     public static final Item COD = item("cod", 64);
-    public static final Item SALMON = item("salmon", 64);
     public static final Item BONE = item("bone", 64);
     public static final Item FEATHER = item("feather", 64);
     public static final Item LEATHER = item("leather", 64);
@@ -106,12 +91,7 @@ public final class Items {
         PENDING.forEach((path, item) -> BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace(path), item));
         BuiltInRegistries.ITEM.bindTag(tag("seeds"), WHEAT_SEEDS, BEETROOT_SEEDS, MELON_SEEDS, PUMPKIN_SEEDS);
         BuiltInRegistries.ITEM.bindTag(tag("raw_materials"), RAW_IRON, RAW_COPPER, RAW_GOLD);
-        BuiltInRegistries.ITEM.bindTag(tag("ores"), COAL_ORE, DEEPSLATE_COAL_ORE, IRON_ORE, DEEPSLATE_IRON_ORE,
-                COPPER_ORE, GOLD_ORE, DEEPSLATE_GOLD_ORE, REDSTONE_ORE, LAPIS_ORE, EMERALD_ORE, DIAMOND_ORE,
-                DEEPSLATE_DIAMOND_ORE, ANCIENT_DEBRIS);
-    }
-
-    private Items() {
+        BuiltInRegistries.ITEM.bindTag(tag("ores"), IRON_ORE, GOLD_ORE, DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE, ANCIENT_DEBRIS);
     }
 
     private static TagKey<Item> tag(String path) {

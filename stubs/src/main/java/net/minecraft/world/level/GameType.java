@@ -9,19 +9,9 @@ public enum GameType {
     ADVENTURE,
     SPECTATOR;
 
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
     public void updatePlayerAbilities(Abilities abilities) {
         abilities.instabuild = this == CREATIVE;
         abilities.mayfly = this == CREATIVE || this == SPECTATOR;
-        abilities.invulnerable = this == CREATIVE || this == SPECTATOR;
         abilities.flying = this == SPECTATOR || abilities.flying && abilities.mayfly;
-        abilities.mayBuild = this != ADVENTURE && this != SPECTATOR;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,9 +19,6 @@ public class Level implements LevelReader {
     private final List<Entity> entities = new ArrayList<>();
     protected final RandomSource random = RandomSource.create();
     public boolean restoringBlockSnapshots;
-
-    public Level() {
-    }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
@@ -45,10 +41,6 @@ public class Level implements LevelReader {
         return true;
     }
 
-    public Iterable<Entity> getAllEntities() {
-        return Collections.unmodifiableList(entities);
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -59,9 +51,5 @@ public class Level implements LevelReader {
 
     public MinecraftServer getServer() {
         return null;
-    }
-
-    public boolean isClientSide() {
-        return false;
     }
 }

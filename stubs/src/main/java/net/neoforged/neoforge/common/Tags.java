@@ -8,22 +8,13 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 public final class Tags {
-    private Tags() {
-    }
-
     public static final class Items {
         public static final TagKey<Item> SEEDS = TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("c", "seeds"));
         public static final TagKey<Item> RAW_MATERIALS =
                 TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("c", "raw_materials"));
-
-        private Items() {
-        }
     }
 
     public static final class Blocks {
         public static final TagKey<Block> ORES = TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("c", "ores"));
-
-        private Blocks() {
-        }
     }
 }

@@ -11,12 +11,10 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public final void init(int width, int height) {

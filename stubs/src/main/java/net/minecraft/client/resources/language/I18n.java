@@ -6,9 +6,6 @@ import net.minecraft.network.chat.Component;
 public final class I18n {
     private static final String MISSING = "\u0000missing";
 
-    private I18n() {
-    }
-
     public static boolean exists(String key) {
         return !Component.translatableWithFallback(key, MISSING).getString().equals(MISSING);
     }

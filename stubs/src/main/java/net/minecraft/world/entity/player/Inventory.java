@@ -28,14 +28,6 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        this.selected = slot;
-    }
-
-    public ItemStack getSelectedItem() {
-        return items.get(selected);
-    }
-
     @Override
     public int getContainerSize() {
         return INVENTORY_SIZE + armor.size() + 1;

@@ -4,9 +4,7 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.stats.Stat;
-import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,10 +57,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public boolean setGameMode(GameType gameMode) {
         if (this.gameMode == gameMode) {
             return false;
@@ -78,11 +72,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
-    }
-
-    @Override
-    public ItemStack getMainHandItem() {
-        return inventory.getSelectedItem();
     }
 
     @Override
@@ -168,13 +157,5 @@ public abstract class Player extends LivingEntity {
     }
 
     public void awardStat(Stat<?> stat, int amount) {
-    }
-
-    public void awardStat(Identifier stat, int amount) {
-        awardStat(Stats.CUSTOM.get(stat), amount);
-    }
-
-    public void awardStat(Identifier stat) {
-        awardStat(stat, 1);
     }
 }

@@ -19,9 +19,6 @@ public final class EnchantmentHelper {
     // The component the enchantments are stored under in a stack's component patch.
     private static final Identifier ENCHANTMENTS = Identifier.withDefaultNamespace("enchantments");
 
-    private EnchantmentHelper() {
-    }
-
     public static ItemEnchantments getEnchantmentsForCrafting(ItemInstance stack) {
         DataComponentPatch patch = switch (stack) {
             case ItemStack itemStack -> itemStack.getComponentsPatch();

@@ -8,27 +8,20 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public final class Enchantments {
-    public static final ResourceKey<Enchantment> EFFICIENCY = key("efficiency");
     public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
     public static final ResourceKey<Enchantment> LOOTING = key("looting");
     public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness");
     public static final ResourceKey<Enchantment> SILK_TOUCH = key("silk_touch");
-    public static final ResourceKey<Enchantment> UNBREAKING = key("unbreaking");
-
-    private Enchantments() {
-    }
 
     private static ResourceKey<Enchantment> key(String path) {
         return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(path));
     }
 
     public static void bootstrap(Registry<Enchantment> registry) {
-        register(registry, EFFICIENCY, 5);
         register(registry, FORTUNE, 3);
         register(registry, LOOTING, 3);
         register(registry, SHARPNESS, 5);
         register(registry, SILK_TOUCH, 1);
-        register(registry, UNBREAKING, 3);
     }
 
     private static void register(Registry<Enchantment> registry, ResourceKey<Enchantment> key, int maxLevel) {

@@ -31,10 +31,6 @@ public final class ItemEnchantments {
         return enchantment.unwrapKey().map(key -> levels.getOrDefault(key.identifier(), 0)).orElse(0);
     }
 
-    public int size() {
-        return levels.size();
-    }
-
     public boolean isEmpty() {
         return levels.isEmpty();
     }
@@ -73,10 +69,6 @@ public final class ItemEnchantments {
             if (level > 0) {
                 levels.merge(id(enchantment), Math.min(level, 255), Math::max);
             }
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return levels.getOrDefault(id(enchantment), 0);
         }
 
         public ItemEnchantments toImmutable() {

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's NetherWartBlock: nether wart, growing through ages 0-3 on the ground below it.
 package net.minecraft.world.level.block;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class NetherWartBlock extends Block {
     public static final IntegerProperty AGE = IntegerProperty.create("age", 0, 3);
-
-    public NetherWartBlock() {
-        registerDefaultState(new BlockState(this, Map.<Property<?>, Comparable<?>>of(AGE, 0)));
-    }
 
     @Override
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {

@@ -14,8 +14,4 @@ public class GameRules {
         T value = (T) values.get(rule);
         return value == null ? rule.defaultValue() : value;
     }
-
-    public <T> void set(GameRule<T> rule, T value) {
-        values.put(rule, value);
-    }
 }

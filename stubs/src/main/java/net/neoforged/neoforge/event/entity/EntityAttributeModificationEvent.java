@@ -9,9 +9,6 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.bus.api.Event;
 
 public class EntityAttributeModificationEvent extends Event {
-    public EntityAttributeModificationEvent() {
-    }
-
     public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
         DefaultAttributes.add(type, attribute, attribute.value().getDefaultValue());
     }

@@ -4,6 +4,4 @@ package net.neoforged.neoforge.event.server;
 import net.neoforged.bus.api.Event;
 
 public class ServerStoppedEvent extends Event {
-    public ServerStoppedEvent() {
-    }
 }

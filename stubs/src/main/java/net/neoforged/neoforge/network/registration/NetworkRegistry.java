@@ -31,9 +31,6 @@ public final class NetworkRegistry {
     // The player client handlers see in their context; when null, the receiving server player.
     public static Player clientSidePlayer;
 
-    private NetworkRegistry() {
-    }
-
     public static void reset() {
         PAYLOADS.clear();
         CLIENT_HANDLERS.clear();
@@ -101,7 +98,7 @@ public final class NetworkRegistry {
 
     private static CustomPacketPayload transfer(Entry<CustomPacketPayload> entry, CustomPacketPayload payload,
             ServerPlayer player) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(player.level().registryAccess());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
         entry.codec.encode(buffer, payload);
         CustomPacketPayload decoded = entry.codec.decode(buffer);
         if (buffer.readableBytes() > 0) {

@@ -20,28 +20,8 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
-    public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
-    }
-
     public Set<AttributeModifier> getModifiers() {
         return new LinkedHashSet<>(modifiers.values());
-    }
-
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -62,14 +42,6 @@ public class AttributeInstance {
     public boolean removeModifier(Identifier id) {
         permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    public Set<AttributeModifier> getPermanentModifiers() {
-        Set<AttributeModifier> out = new LinkedHashSet<>();
-        for (Identifier id : permanent) {
-            out.add(modifiers.get(id));
-        }
-        return out;
     }
 
     public double getValue() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AttributeMap: the attribute instances of one entity.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,27 +18,11 @@ public class AttributeMap {
         return instances.get(attribute.value());
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return instances.containsKey(attribute.value());
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         if (instance == null) {
             throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
         }
         return instance.getValue();
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
-        }
-        return instance.getBaseValue();
-    }
-
-    public Collection<AttributeInstance> getInstances() {
-        return Collections.unmodifiableCollection(instances.values());
     }
 }

@@ -19,10 +19,6 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return baseValues.containsKey(canonical(attribute));
-    }
-
     Map<Holder<Attribute>, Double> baseValues() {
         return baseValues;
     }

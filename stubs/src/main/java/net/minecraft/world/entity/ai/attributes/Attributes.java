@@ -9,24 +9,16 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
     public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0, 0.0, 20.0);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0, 0.0, 2048.0);
-    public static final Holder<Attribute> ATTACK_KNOCKBACK = register("attack_knockback", 0.0, 0.0, 5.0);
     public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed", 4.0, 0.0, 1024.0);
-    public static final Holder<Attribute> BLOCK_BREAK_SPEED = register("block_break_speed", 1.0, 0.0, 1024.0);
     public static final Holder<Attribute> GRAVITY = register("gravity", 0.08, -1.0, 1.0);
-    public static final Holder<Attribute> JUMP_STRENGTH = register("jump_strength", 0.42, 0.0, 32.0);
-    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("knockback_resistance", 0.0, 0.0, 1.0);
     public static final Holder<Attribute> LUCK = register("luck", 0.0, -1024.0, 1024.0);
     public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20.0, 1.0, 1024.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
-    public static final Holder<Attribute> SAFE_FALL_DISTANCE = register("safe_fall_distance", 3.0, -1024.0, 1024.0);
     public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0.0, 10.0);
     // Stand-in for NeoForge's swim speed attribute, which NeoForge registers alongside the vanilla ones.
     static final Holder<Attribute> SWIM_SPEED = BuiltInRegistries.ATTRIBUTE.register(
             Identifier.fromNamespaceAndPath("neoforge", "swim_speed"),
             new RangedAttribute("neoforge.swim_speed", 1.0, 0.0, 1024.0).setSyncable(true));
-
-    private Attributes() {
-    }
 
     private static Holder<Attribute> register(String path, double defaultValue, double min, double max) {
         return BuiltInRegistries.ATTRIBUTE.register(Identifier.withDefaultNamespace(path),

@@ -17,7 +17,6 @@ public final class DefaultAttributes {
                 .add(Attributes.MOVEMENT_SPEED, 0.1)
                 .add(Attributes.ATTACK_SPEED)
                 .add(Attributes.LUCK)
-                .add(Attributes.BLOCK_BREAK_SPEED)
                 .build());
         SUPPLIERS.put(EntityType.ZOMBIE, living()
                 .add(Attributes.MOVEMENT_SPEED, 0.23)
@@ -34,21 +33,14 @@ public final class DefaultAttributes {
                 .build());
     }
 
-    private DefaultAttributes() {
-    }
-
     private static AttributeSupplier.Builder living() {
         return AttributeSupplier.builder()
                 .add(Attributes.MAX_HEALTH)
-                .add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED)
                 .add(Attributes.ARMOR)
                 .add(Attributes.ARMOR_TOUGHNESS)
                 .add(Attributes.STEP_HEIGHT)
                 .add(Attributes.GRAVITY)
-                .add(Attributes.JUMP_STRENGTH)
-                .add(Attributes.SAFE_FALL_DISTANCE)
-                .add(Attributes.ATTACK_KNOCKBACK)
                 .add(Attributes.SWIM_SPEED);
     }
 
@@ -58,10 +50,6 @@ public final class DefaultAttributes {
             throw new IllegalStateException("No attributes for entity type " + type);
         }
         return supplier;
-    }
-
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
     }
 
     // Stand-in hook for NeoForge's EntityAttributeModificationEvent: adds (or re-bases) one attribute of a type.

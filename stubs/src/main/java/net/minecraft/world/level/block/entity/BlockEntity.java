@@ -2,11 +2,8 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -43,15 +40,5 @@ public abstract class BlockEntity {
     }
 
     protected void loadAdditional(ValueInput input) {
-    }
-
-    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        TagValueOutput output = new TagValueOutput(new CompoundTag());
-        saveAdditional(output);
-        return output.buildResult();
-    }
-
-    public void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
     }
 }

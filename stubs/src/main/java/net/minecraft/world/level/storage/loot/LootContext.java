@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage.loot;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.context.ContextKey;
 
 public class LootContext {
@@ -20,24 +19,12 @@ public class LootContext {
         return params.getLevel();
     }
 
-    public RandomSource getRandom() {
-        return params.getLevel().getRandom();
-    }
-
     public HolderGetter.Provider getResolver() {
         return params.getLevel().registryAccess();
     }
 
-    public boolean hasParameter(ContextKey<?> key) {
-        return params.hasParameter(key);
-    }
-
     public <T> T getOptionalParameter(ContextKey<T> key) {
         return params.getOptionalParameter(key);
-    }
-
-    public <T> T getParameter(ContextKey<T> key) {
-        return params.getParameter(key);
     }
 
     public Identifier getQueriedLootTableId() {

@@ -21,10 +21,6 @@ public class LootParams {
         return level;
     }
 
-    public boolean hasParameter(ContextKey<?> key) {
-        return params.containsKey(key);
-    }
-
     public <T> T getOptionalParameter(ContextKey<T> key) {
         @SuppressWarnings("unchecked")
         T value = (T) params.get(key);

@@ -19,7 +19,4 @@ public final class LootContextParamSets {
             .optional(LootContextParams.BLOCK_ENTITY)
             .optional(LootContextParams.TOOL)
             .build();
-
-    private LootContextParamSets() {
-    }
 }

@@ -17,9 +17,6 @@ public final class LootContextParams {
     public static final ContextKey<ItemInstance> TOOL = key("tool");
     public static final ContextKey<Float> EXPLOSION_RADIUS = key("explosion_radius");
 
-    private LootContextParams() {
-    }
-
     private static <T> ContextKey<T> key(String path) {
         return new ContextKey<>(Identifier.withDefaultNamespace(path));
     }
