@@ -40,14 +40,8 @@ public abstract class AbstractContainerMenu {
         this.carried = carried;
     }
 
-    public abstract ItemStack quickMoveStack(Player player, int index);
-
     public void clicked(int slotIndex, int button, ContainerInput input, Player player) {
         if (slotIndex < 0 || slotIndex >= slots.size()) {
-            return;
-        }
-        if (input == ContainerInput.QUICK_MOVE) {
-            quickMoveStack(player, slotIndex);
             return;
         }
         if (input != ContainerInput.PICKUP) {
@@ -75,33 +69,6 @@ public abstract class AbstractContainerMenu {
             carried = inSlot;
         }
         broadcastChanges();
-    }
-
-    protected boolean moveItemStackTo(ItemStack stack, int from, int to) {
-        boolean moved = false;
-        for (int i = from; i < to && !stack.isEmpty(); i++) {
-            Slot slot = slots.get(i);
-            ItemStack held = slot.getItem();
-            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
-                int count = Math.min(stack.getCount(), slot.getMaxStackSize(held) - held.getCount());
-                if (count > 0) {
-                    held.grow(count);
-                    stack.shrink(count);
-                    slot.setChanged();
-                    moved = true;
-                }
-            }
-        }
-        for (int i = from; i < to && !stack.isEmpty(); i++) {
-            Slot slot = slots.get(i);
-            if (slot.getItem().isEmpty()) {
-                int count = Math.min(stack.getCount(), slot.getMaxStackSize(stack));
-                slot.set(stack.copyWithCount(count));
-                stack.shrink(count);
-                moved = true;
-            }
-        }
-        return moved;
     }
 
     public boolean clickMenuButton(Player player, int id) {

@@ -7,8 +7,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class AbstractFurnaceMenu extends AbstractContainerMenu {
-    private static final int PLAYER_START = 3;
-
     public AbstractFurnaceMenu(int containerId, Inventory inventory, Container furnace) {
         super(containerId);
         addSlot(new Slot(furnace, 0, 56, 17));
@@ -17,25 +15,8 @@ public class AbstractFurnaceMenu extends AbstractContainerMenu {
         addStandardInventorySlots(inventory, 8, 84);
     }
 
-    @Override
+    // Shift-click moves are not played on the stand-in; the method is FurnaceQuickMoveMixin's target.
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index < PLAYER_START
-                ? moveItemStackTo(stack, PLAYER_START, slots.size())
-                : moveItemStackTo(stack, 0, 1);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
+        return ItemStack.EMPTY;
     }
 }

@@ -145,35 +145,4 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         result.add(new EnchantmentInstance(chosen, level));
         return result;
     }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved;
-        if (index < 2) {
-            moved = moveItemStackTo(stack, 2, slots.size());
-        } else if (stack.is(Items.LAPIS_LAZULI)) {
-            moved = moveItemStackTo(stack, 1, 2);
-        } else if (!slots.get(0).hasItem()) {
-            slots.get(0).set(stack.copyWithCount(1));
-            stack.shrink(1);
-            moved = true;
-        } else {
-            moved = false;
-        }
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
-    }
 }
