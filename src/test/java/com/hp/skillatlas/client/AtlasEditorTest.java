@@ -44,6 +44,9 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -348,6 +351,46 @@ class AtlasEditorTest {
         assertNull(AtlasServer.definition().pools.get("gems"));
         assertFalse(AtlasServer.definition().texts.has("skill_atlas.atlas.pool.gems.name"), "the name key was kept");
         assertTrue(d.frame().contains("Saved"), d.drawn.toString());
+    }
+
+    @Test
+    void anAdvancementPoolTakesItsTargetsFromThePickerByTitleAndEarnsOnThem() {
+        openEditing();
+        titleButton("Points");
+        d.frame();
+        d.click(reveal(ScreenDriver.widget("New point pool")));
+        fill("Id", "feats");
+        for (int i = 0; i < 2; i++) {
+            double[] c = ScreenDriver.centre(reveal(beside("Activity", 0)));
+            d.rightClick(c[0], c[1]);
+        }
+        fill("Targets", "minecraft:made_up");
+        d.key(GLFW.GLFW_KEY_ENTER);
+        clickText("Save");
+        assertTrue(d.frame().contains("Unknown target: minecraft:made_up"), d.drawn.toString());
+        assertNull(AtlasServer.definition().pools.get("feats"));
+
+        d.click(reveal(beside("minecraft:made_up", 0)));
+        clickText("Pick");
+        ListView<?> list = (ListView<?>) top().children.stream().filter(ListView.class::isInstance).findFirst().orElseThrow();
+        assertEquals(List.of("Diamonds!", "Stone Age", "Minecraft", "Acquire Hardware"),
+                list.items().stream().map(e -> ((PickerDialog.Entry) e).name.getString()).toList());
+        d.type("Stone Age");
+        d.key(GLFW.GLFW_KEY_ENTER);
+        assertTrue(d.frame().contains("Stone Age"), d.drawn.toString());
+        clickText("Save");
+        PointPool pool = AtlasServer.definition().pools.get("feats");
+        assertEquals(RuleType.ADVANCEMENT, pool.method);
+        assertEquals(List.of("minecraft:story/mine_stone"), pool.targets);
+
+        var advancements = d.mc.server.getAdvancements();
+        for (int i = 0; i < pool.count; i++) {
+            for (String id : List.of("story/mine_stone", "story/root")) {
+                NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(d.mc.player,
+                        advancements.get(Identifier.withDefaultNamespace(id))));
+            }
+        }
+        assertEquals(1L, AtlasServer.progress(d.mc.player).points("feats"));
     }
 
     @Test

@@ -15,6 +15,14 @@ public class AdvancementTree {
         return nodes.get(id);
     }
 
+    // Links each advancement to its parent, which comes before it.
+    public void addAll(Collection<AdvancementHolder> holders) {
+        for (AdvancementHolder holder : holders) {
+            AdvancementNode parent = holder.value().parent().map(nodes::get).orElse(null);
+            nodes.put(holder.id(), new AdvancementNode(holder, parent));
+        }
+    }
+
     public Collection<AdvancementNode> nodes() {
         return Collections.unmodifiableCollection(nodes.values());
     }

@@ -107,6 +107,7 @@ public final class StandInLauncher {
         mc.level = new ClientLevel(server.registryAccess());
         mc.player = new LocalPlayer(mc.level, player.getGameProfile());
         NetworkRegistry.clientSidePlayer = mc.player;
+        mc.getConnection().getAdvancements().getTree().addAll(server.getAdvancements().getAllAdvancements());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return new StandInLauncher(modBus, server, player);
     }
