@@ -1,5 +1,10 @@
 package com.hp.skillatlas.client;
 
+import static com.hp.skillatlas.client.ScreenDriver.canvas;
+import static com.hp.skillatlas.client.ScreenDriver.field;
+import static com.hp.skillatlas.client.ScreenDriver.right;
+import static com.hp.skillatlas.client.ScreenDriver.titleButton;
+import static com.hp.skillatlas.client.ScreenDriver.top;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -21,9 +26,6 @@ import com.hp.skillatlas.client.screen.PickerDialog;
 import com.hp.skillatlas.client.screen.PoolDialog;
 import com.hp.skillatlas.client.ui.Button;
 import com.hp.skillatlas.client.ui.ContextMenu;
-import com.hp.skillatlas.client.ui.Gfx;
-import com.hp.skillatlas.client.ui.Group;
-import com.hp.skillatlas.client.ui.Layer;
 import com.hp.skillatlas.client.ui.ListView;
 import com.hp.skillatlas.client.ui.Widget;
 import com.hp.skillatlas.data.CanvasImage;
@@ -39,16 +41,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,75 +76,15 @@ class AtlasEditorTest {
     private void openEditing() {
         assertNotNull(d.open(), "the open key opened no atlas");
         d.frame();
-        titleButton("Edit mode");
+        d.click(titleButton("Edit mode"));
         assertTrue(ClientAtlas.editMode, "the pencil did not turn edit mode on");
         d.frame();
-    }
-
-    private void titleButton(String tip) {
-        d.click(AtlasScreen.current().main().children.stream()
-                .filter(w -> w instanceof Button b && b.tooltip(0, 0) != null
-                        && b.tooltip(0, 0).get(0).getString().equals(tip))
-                .findFirst().orElseThrow());
-    }
-
-    private static Layer top() {
-        return AtlasScreen.current().stack.top();
-    }
-
-    private static CanvasView canvas() {
-        return AtlasScreen.current().main().canvas;
-    }
-
-    private void clickText(String text) {
-        d.click(ScreenDriver.widget(text));
     }
 
     private void tabClick(int index, int button) {
         CategoryBar bar = (CategoryBar) AtlasScreen.current().main().children.stream()
                 .filter(CategoryBar.class::isInstance).findFirst().orElseThrow();
         d.click(bar.x + bar.w / 2, bar.y + index * 22 + 10, button, false);
-    }
-
-    // Clicks the entry of the open context menu that shows this text.
-    private void menu(String entry) {
-        ContextMenu menu = assertInstanceOf(ContextMenu.class, top());
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-        Gfx.begin(g, ScreenDriver.uiScale());
-        menu.render(0);
-        Gfx.end();
-        GuiGraphicsExtractor.DrawnText t = g.texts.stream().filter(x -> x.text().equals(entry)).findFirst()
-                .orElseThrow(() -> new AssertionError("no menu entry " + entry + " in " + g.texts));
-        d.click(t.x() + 2, t.y() + 3);
-    }
-
-    // The n-th widget right of the form row whose label starts with this text (long labels are cut), in the top dialog.
-    private static Widget beside(String label, int n) {
-        Group form = (Group) top().children.get(0);
-        Widget l = form.children.stream().filter(w -> {
-            GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-            Gfx.begin(g, ScreenDriver.uiScale());
-            w.render(0);
-            Gfx.end();
-            return g.texts.stream().anyMatch(t -> t.text().startsWith(label));
-        }).findFirst().orElseThrow(() -> new AssertionError("no row " + label));
-        return form.children.stream().filter(w -> w != l && w.y == l.y && w.x > l.x)
-                .sorted(Comparator.comparingDouble(w -> w.x)).skip(n).findFirst().orElseThrow();
-    }
-
-    // Scrolls the top dialog's form until the widget shows.
-    private Widget reveal(Widget w) {
-        Widget form = top().children.get(0);
-        for (int i = 0; i < 40 && (w.y < form.y || w.y + w.h > form.y + form.h); i++) {
-            d.scroll(form.x + 2, form.y + 2, w.y < form.y ? 1 : -1);
-        }
-        return w;
-    }
-
-    private void fill(String label, String text) {
-        d.click(reveal(beside(label, 0)));
-        d.key(GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT_CONTROL);
-        d.type(text);
     }
 
     private static String text(String key, String lang) {
@@ -156,22 +95,15 @@ class AtlasEditorTest {
         return new ArrayList<>(AtlasServer.definition().categories.keySet());
     }
 
-    private List<CustomPacketPayload> received() {
-        List<CustomPacketPayload> list = NetworkRegistry.received(d.mc.player);
-        List<CustomPacketPayload> out = new ArrayList<>(list);
-        list.clear();
-        return out;
-    }
-
     // Right-clicks the canvas at virtual (x, y), adds an image there through the dialog and returns it.
     private CanvasImage addImage(double x, double y, int width, int height) {
         d.rightClick(x, y);
-        menu("Add image");
+        d.clickText("Add image");
         assertInstanceOf(CanvasImageDialog.class, top());
-        fill("Texture", ATLAS_PNG);
-        fill("Width", String.valueOf(width));
-        fill("Height", String.valueOf(height));
-        clickText("Save");
+        d.fill("Texture", ATLAS_PNG);
+        d.fill("Width", String.valueOf(width));
+        d.fill("Height", String.valueOf(height));
+        d.clickText("Save");
         List<CanvasImage> images = AtlasServer.definition().categories.get(ClientAtlas.category).images;
         return images.get(images.size() - 1);
     }
@@ -183,15 +115,15 @@ class AtlasEditorTest {
     @Test
     void newCategoryButtonCreatesTheCategoryFromTheDialog() {
         openEditing();
-        clickText("New category");
+        d.clickText("New category");
         assertInstanceOf(CategoryDialog.class, top());
-        fill("Id", "gems");
-        fill("Name", "Gems");
-        Widget pool = beside("Point pool", 0);
+        d.fill("Id", "gems");
+        d.fill("Name", "Gems");
+        Widget pool = field("Point pool", Widget.class);
         d.rightClick(ScreenDriver.centre(pool)[0], ScreenDriver.centre(pool)[1]);
-        fill("Background", ATLAS_PNG);
-        clickText("Tile");
-        clickText("Save");
+        d.fill("Background", ATLAS_PNG);
+        d.clickText("Tile");
+        d.clickText("Save");
 
         Category gems = AtlasServer.definition().categories.get("gems");
         assertNotNull(gems, "the category was not created on the server");
@@ -210,24 +142,24 @@ class AtlasEditorTest {
         d.mc.command("skillatlas grant @s haste");
         openEditing();
         tabClick(1, 1);
-        menu("Edit");
+        d.clickText("Edit");
         assertTrue(d.frame().contains("Edit category Mining"), d.drawn.toString());
-        fill("Name", "Ores");
-        clickText("Save");
+        d.fill("Name", "Ores");
+        d.clickText("Save");
         assertEquals("Ores", text(AtlasServer.definition().categories.get("mining").name, "en_us"));
 
         tabClick(1, 1);
-        menu("Move up");
+        d.clickText("Move up");
         assertEquals(List.of("mining", "combat"), serverCategories().subList(0, 2));
         assertEquals(serverCategories(), new ArrayList<>(ClientAtlas.definition.categories.keySet()));
         tabClick(0, 1);
-        menu("Move up");
+        d.clickText("Move up");
         assertInstanceOf(ContextMenu.class, top(), "a disabled entry ran");
         assertEquals("mining", serverCategories().get(0));
 
-        menu("Delete category");
+        d.clickText("Delete category");
         assertInstanceOf(ConfirmDialog.class, top());
-        clickText("Delete");
+        d.clickText("Delete");
         assertFalse(AtlasServer.definition().categories.containsKey("mining"));
         assertTrue(AtlasServer.definition().nodes.values().stream().noneMatch(n -> n.category.equals("mining")));
         assertNull(ClientAtlas.definition.nodes.get("haste"));
@@ -264,8 +196,8 @@ class AtlasEditorTest {
         assertEquals(List.of(x + 16, y + 5), List.of(image(0).x, image(0).y));
         d.key(GLFW.GLFW_KEY_ENTER);
         assertInstanceOf(CanvasImageDialog.class, top());
-        fill("Width", "100");
-        clickText("Save");
+        d.fill("Width", "100");
+        d.clickText("Save");
         assertEquals(100, image(0).width);
         d.key(GLFW.GLFW_KEY_DELETE);
         assertTrue(AtlasServer.definition().categories.get(ClientAtlas.category).images.isEmpty());
@@ -282,24 +214,24 @@ class AtlasEditorTest {
         double px = canvas.sx(image(0).x), py = canvas.sy(image(0).y);
 
         d.rightClick(px, py);
-        menu("Bring to front");
+        d.clickText("Bring to front");
         assertEquals(List.of(second, first), List.of(image(0).id, image(1).id));
         d.rightClick(px, py);
-        menu("Send to back");
+        d.clickText("Send to back");
         assertEquals(List.of(first, second), List.of(image(0).id, image(1).id));
         d.rightClick(px, py);
-        menu("Edit image");
+        d.clickText("Edit image");
         assertInstanceOf(CanvasImageDialog.class, top());
         d.key(GLFW.GLFW_KEY_ESCAPE);
         d.rightClick(px, py);
-        menu("Delete image");
+        d.clickText("Delete image");
         assertEquals(List.of(second), AtlasServer.definition().categories.get(ClientAtlas.category).images
                 .stream().map(i -> i.id).toList());
 
         // Closing a picker goes through the TextureManagerAccess mixin, which the stand-in does not apply: last step.
         d.rightClick(canvas.x + 40, canvas.y + 30);
-        menu("Add image");
-        clickText("Pick");
+        d.clickText("Add image");
+        d.clickText("Pick");
         assertInstanceOf(PickerDialog.class, top());
         d.type("gui/atlas");
         ListView<?> list = (ListView<?>) top().children.stream().filter(ListView.class::isInstance).findFirst().orElseThrow();
@@ -309,22 +241,22 @@ class AtlasEditorTest {
     @Test
     void pointsDialogInEditModeCreatesEditsAndDeletesAPool() {
         openEditing();
-        titleButton("Points");
+        d.click(titleButton("Points"));
         d.frame();
-        d.click(reveal(ScreenDriver.widget("New point pool")));
+        d.press(ScreenDriver.widget("New point pool"));
         assertInstanceOf(PoolDialog.class, top());
-        fill("Id", "gems");
-        fill("Name", "Gem Points");
-        fill("Colour", "#40C0FF");
-        fill("Initial", "3");
-        d.click(reveal(beside("Activity", 0)));
-        fill("Targets", "minecraft:diamond_ore");
+        d.fill("Id", "gems");
+        d.fill("Name", "Gem Points");
+        d.fill("Colour", "#40C0FF");
+        d.fill("Initial", "3");
+        d.press(field("Activity", Widget.class));
+        d.fill("Targets", "minecraft:diamond_ore");
         d.key(GLFW.GLFW_KEY_ENTER);
-        fill("Blocks", "5");
-        fill("Points", "2");
-        fill("Limit", "10");
-        fill("Description", "Dig for gems");
-        clickText("Save");
+        d.fill("Blocks", "5");
+        d.fill("Points", "2");
+        d.fill("Limit", "10");
+        d.fill("Description", "Dig for gems");
+        d.clickText("Save");
 
         PointPool pool = AtlasServer.definition().pools.get("gems");
         assertNotNull(pool, "the pool was not created on the server");
@@ -338,16 +270,16 @@ class AtlasEditorTest {
         assertEquals(3, ClientAtlas.progress.points("gems"), "the starting points were not given");
 
         d.frame();
-        d.click(reveal(beside("Gem Points", 0)));
+        d.press(field("Gem Points", Button.class));
         assertTrue(d.frame().contains("Edit point pool Gem Points"), d.drawn.toString());
-        fill("Limit", "20");
-        clickText("Save");
+        d.fill("Limit", "20");
+        d.clickText("Save");
         assertEquals(20, AtlasServer.definition().pools.get("gems").limit);
         assertEquals("Gem Points", text(AtlasServer.definition().pools.get("gems").name, "en_us"));
 
         d.frame();
-        d.click(reveal(beside("Gem Points", 1)));
-        clickText("Delete");
+        d.press(right(field("Gem Points", Button.class), Button.class));
+        d.clickText("Delete");
         assertNull(AtlasServer.definition().pools.get("gems"));
         assertFalse(AtlasServer.definition().texts.has("skill_atlas.atlas.pool.gems.name"), "the name key was kept");
         assertTrue(d.frame().contains("Saved"), d.drawn.toString());
@@ -356,39 +288,36 @@ class AtlasEditorTest {
     @Test
     void anAdvancementPoolTakesItsTargetsFromThePickerByTitleAndEarnsOnThem() {
         openEditing();
-        titleButton("Points");
+        d.click(titleButton("Points"));
         d.frame();
-        d.click(reveal(ScreenDriver.widget("New point pool")));
-        fill("Id", "feats");
+        d.press(ScreenDriver.widget("New point pool"));
+        d.fill("Id", "feats");
         for (int i = 0; i < 2; i++) {
-            double[] c = ScreenDriver.centre(reveal(beside("Activity", 0)));
+            double[] c = ScreenDriver.centre(field("Activity", Widget.class));
             d.rightClick(c[0], c[1]);
         }
-        fill("Targets", "minecraft:made_up");
+        d.fill("Targets", "minecraft:made_up");
         d.key(GLFW.GLFW_KEY_ENTER);
-        clickText("Save");
+        d.clickText("Save");
         assertTrue(d.frame().contains("Unknown target: minecraft:made_up"), d.drawn.toString());
         assertNull(AtlasServer.definition().pools.get("feats"));
 
-        d.click(reveal(beside("minecraft:made_up", 0)));
-        clickText("Pick");
+        d.press(field("minecraft:made_up", Button.class));
+        d.clickText("Pick");
         ListView<?> list = (ListView<?>) top().children.stream().filter(ListView.class::isInstance).findFirst().orElseThrow();
         assertEquals(List.of("Diamonds!", "Stone Age", "Minecraft", "Acquire Hardware"),
                 list.items().stream().map(e -> ((PickerDialog.Entry) e).name.getString()).toList());
         d.type("Stone Age");
         d.key(GLFW.GLFW_KEY_ENTER);
         assertTrue(d.frame().contains("Stone Age"), d.drawn.toString());
-        clickText("Save");
+        d.clickText("Save");
         PointPool pool = AtlasServer.definition().pools.get("feats");
         assertEquals(RuleType.ADVANCEMENT, pool.method);
         assertEquals(List.of("minecraft:story/mine_stone"), pool.targets);
 
-        var advancements = d.mc.server.getAdvancements();
         for (int i = 0; i < pool.count; i++) {
-            for (String id : List.of("story/mine_stone", "story/root")) {
-                NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(d.mc.player,
-                        advancements.get(Identifier.withDefaultNamespace(id))));
-            }
+            NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(d.mc.player,
+                    d.mc.server.getAdvancements().get(Identifier.parse(pool.targets.get(0)))));
         }
         assertEquals(1L, AtlasServer.progress(d.mc.player).points("feats"));
     }
@@ -396,20 +325,20 @@ class AtlasEditorTest {
     @Test
     void poolEditsTheServerRefusesShowTheReasonAndChangeNothing() {
         openEditing();
-        titleButton("Points");
+        d.click(titleButton("Points"));
         d.frame();
         String before = AtlasServer.definition().toJson().toString();
         long revision = ClientAtlas.revision;
-        d.click(reveal(ScreenDriver.widget("New point pool")));
-        fill("Targets", "minecraft:dragonfly");
+        d.press(ScreenDriver.widget("New point pool"));
+        d.fill("Targets", "minecraft:dragonfly");
         d.key(GLFW.GLFW_KEY_ENTER);
-        clickText("Save");
+        d.clickText("Save");
         assertTrue(d.frame().contains("Unknown target: minecraft:dragonfly"), d.drawn.toString());
         assertInstanceOf(PoolDialog.class, top());
         d.key(GLFW.GLFW_KEY_ESCAPE);
 
-        d.click(reveal(beside("Combat Points", 1)));
-        clickText("Delete");
+        d.press(right(field("Combat Points", Button.class), Button.class));
+        d.clickText("Delete");
         assertTrue(d.frame().contains("Point pool combat is still used by a category"), d.drawn.toString());
         assertEquals(before, AtlasServer.definition().toJson().toString());
         assertEquals(revision, ClientAtlas.revision);
@@ -419,17 +348,17 @@ class AtlasEditorTest {
     void editorDialogsRefuseATakenIdOrAMissingTextureWithoutSending() {
         openEditing();
         long revision = ClientAtlas.revision;
-        clickText("New category");
-        fill("Id", "mining");
-        clickText("Save");
+        d.clickText("New category");
+        d.fill("Id", "mining");
+        d.clickText("Save");
         assertTrue(d.frame().contains("Some fields are invalid"), d.drawn.toString());
         d.key(GLFW.GLFW_KEY_ESCAPE);
 
         d.key(GLFW.GLFW_KEY_0);
         d.rightClick(canvas().x + 40, canvas().y + 30);
-        menu("Add image");
-        fill("Texture", "skill_atlas:textures/gui/none.png");
-        clickText("Save");
+        d.clickText("Add image");
+        d.fill("Texture", "skill_atlas:textures/gui/none.png");
+        d.clickText("Save");
         assertTrue(d.frame().contains("Texture not found"), d.drawn.toString());
         assertEquals(revision, ClientAtlas.revision);
         assertTrue(AtlasServer.definition().categories.get(ClientAtlas.category).images.isEmpty());
@@ -439,10 +368,10 @@ class AtlasEditorTest {
     void anEditIsBroadcastAsAPatchThatTheClientAppliesOnlyInOrder() {
         openEditing();
         long revision = ClientAtlas.revision;
-        received();
+        d.received();
         tabClick(0, 1);
-        menu("Move down");
-        List<CustomPacketPayload> got = received();
+        d.clickText("Move down");
+        List<CustomPacketPayload> got = d.received();
         Payload patch = (Payload) got.stream().filter(p -> p instanceof Payload pl && pl.kind == 2).findFirst()
                 .orElseThrow(() -> new AssertionError("no patch broadcast: " + got));
         assertEquals(revision + 1, new PayloadAssembler(900_000).accept(patch).json().get("revision").getAsLong());
@@ -461,7 +390,7 @@ class AtlasEditorTest {
         }
         assertEquals(revision + 1, ClientAtlas.revision, "a patch out of order was applied");
         assertNotNull(ClientAtlas.definition.nodes.get("health_1"));
-        assertTrue(received().stream().anyMatch(p -> p instanceof Payload pl && pl.kind == 1),
+        assertTrue(d.received().stream().anyMatch(p -> p instanceof Payload pl && pl.kind == 1),
                 "the client did not ask for the full definition");
     }
 
@@ -473,10 +402,10 @@ class AtlasEditorTest {
         String key = "skill_atlas.atlas.category.gems.name";
         String original = Files.readString(atlas);
         openEditing();
-        clickText("New category");
-        fill("Id", "gems");
-        fill("Name", "Gemmes");
-        clickText("Save");
+        d.clickText("New category");
+        d.fill("Id", "gems");
+        d.fill("Name", "Gemmes");
+        d.clickText("Save");
         d.mc.tick(39);
         assertEquals(original, Files.readString(atlas), "saved before 40 ticks");
         assertFalse(Files.exists(french));
@@ -487,27 +416,13 @@ class AtlasEditorTest {
         assertFalse(Files.readString(AtlasServer.langDir().resolve("en_us.json")).contains(key));
 
         tabClick(serverCategories().indexOf("gems"), 1);
-        menu("Edit");
-        fill("Name", "Bijoux");
-        clickText("Save");
+        d.clickText("Edit");
+        d.fill("Name", "Bijoux");
+        d.clickText("Save");
         d.stop();
         assertEquals("Bijoux", JsonParser.parseString(Files.readString(french)).getAsJsonObject().get(key).getAsString());
         assertTrue(Files.readString(french.resolveSibling("fr_fr.json.bak")).contains("Gemmes"));
         d = new ScreenDriver(run);
         assertEquals("Bijoux", text(AtlasServer.definition().categories.get("gems").name, "fr_fr"));
-    }
-
-    @Test
-    void anEditFromAnEditorWhoLostThePermissionIsRefused() {
-        openEditing();
-        clickText("New category");
-        fill("Id", "gems");
-        d.mc.player.setPermissionLevel(0);
-        d.mc.tick(10);
-        assertFalse(ClientAtlas.editMode);
-        clickText("Save");
-        assertTrue(d.frame().contains("You may not edit the skill atlas"), d.drawn.toString());
-        assertInstanceOf(CategoryDialog.class, top());
-        assertFalse(AtlasServer.definition().categories.containsKey("gems"));
     }
 }

@@ -1,5 +1,9 @@
 package com.hp.skillatlas.client;
 
+import static com.hp.skillatlas.client.ScreenDriver.at;
+import static com.hp.skillatlas.client.ScreenDriver.canvas;
+import static com.hp.skillatlas.client.ScreenDriver.titleButton;
+import static com.hp.skillatlas.client.ScreenDriver.top;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -33,7 +37,6 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,25 +69,8 @@ class AtlasScreenTest {
         return screen;
     }
 
-    private static CanvasView canvas() {
-        return AtlasScreen.current().main().canvas;
-    }
-
     private static <T> T child(Class<T> type) {
         return AtlasScreen.current().main().children.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
-    }
-
-    // The title-bar button whose tooltip is this text.
-    private static Button titleButton(String tip) {
-        return AtlasScreen.current().main().children.stream()
-                .filter(w -> w instanceof Button b && b.tooltip(0, 0) != null && b.tooltip(0, 0).get(0).getString().equals(tip))
-                .map(Button.class::cast).findFirst().orElseThrow();
-    }
-
-    // A node's centre on the canvas, in virtual units.
-    private static double[] at(String id) {
-        SkillNode n = ClientAtlas.definition.nodes.get(id);
-        return new double[] {canvas().sx(n.x), canvas().sy(n.y)};
     }
 
     // Shows the category by its number key, at 100 % zoom so node names are drawn.
@@ -92,13 +78,6 @@ class AtlasScreenTest {
         d.key(GLFW.GLFW_KEY_0 + number);
         d.key(GLFW.GLFW_KEY_0);
         d.frame();
-    }
-
-    private List<CustomPacketPayload> received() {
-        List<CustomPacketPayload> list = NetworkRegistry.received(d.mc.player);
-        List<CustomPacketPayload> out = new ArrayList<>(list);
-        list.clear();
-        return out;
     }
 
     @Test
@@ -121,11 +100,11 @@ class AtlasScreenTest {
     @Test
     void openKeyBeforeTheDefinitionArrivedShowsNotReadyAndRequestsIt() {
         ClientPackets.reset();
-        received();
+        d.received();
         assertNull(d.open());
         assertEquals("The skill atlas has not arrived from the server yet",
                 Minecraft.getInstance().gui.overlayMessage.getString());
-        List<CustomPacketPayload> answer = received();
+        List<CustomPacketPayload> answer = d.received();
         assertFalse(answer.isEmpty(), "no resync requested or answered");
         assertEquals(1, assertInstanceOf(Payload.class, answer.get(0)).kind, "no full definition answered the resync");
         assertTrue(ClientAtlas.ready);
@@ -262,7 +241,7 @@ class AtlasScreenTest {
         category(2);
         double[] p = at("fortune");
         d.click(p[0], p[1]);
-        InfoDialog info = assertInstanceOf(InfoDialog.class, AtlasScreen.current().stack.top());
+        InfoDialog info = assertInstanceOf(InfoDialog.class, top());
         List<String> lines = d.frame();
         assertTrue(lines.containsAll(List.of("Details", "Fortune", "Locked", "Requires all of:", "✘ Haste")), lines.toString());
         Button learn = (Button) ScreenDriver.widget("Learn");
@@ -270,7 +249,7 @@ class AtlasScreenTest {
 
         d.click(ScreenDriver.widget("✘ Haste"));
         assertFalse(info.isOpen());
-        assertInstanceOf(InfoDialog.class, AtlasScreen.current().stack.top());
+        assertInstanceOf(InfoDialog.class, top());
         assertTrue(d.frame().contains("Available"), d.drawn.toString());
         assertEquals(ClientAtlas.definition.nodes.get("haste").x, ClientAtlas.view("mining").panX);
     }
@@ -303,18 +282,18 @@ class AtlasScreenTest {
     void starButtonShowsPoolBalancesAndInfoButtonShowsHelp() {
         d.mc.command("skillatlas points set @s mining 7");
         open();
-        received();
+        d.received();
         d.click(titleButton("Points"));
-        assertInstanceOf(PointsDialog.class, AtlasScreen.current().stack.top());
-        assertTrue(received().stream().anyMatch(ProgressPacket.class::isInstance), "no progress answered");
+        assertInstanceOf(PointsDialog.class, top());
+        assertTrue(d.received().stream().anyMatch(ProgressPacket.class::isInstance), "no progress answered");
         List<String> lines = d.frame();
         assertEquals("7", lines.get(lines.indexOf("Mining Points") + 1), lines.toString());
         assertEquals("1", lines.get(lines.indexOf("Combat Points") + 1));
         d.click(ScreenDriver.widget("OK"));
-        assertSame(AtlasScreen.current().main(), AtlasScreen.current().stack.top());
+        assertSame(AtlasScreen.current().main(), top());
 
         d.click(titleButton("Help"));
-        MessageDialog help = assertInstanceOf(MessageDialog.class, AtlasScreen.current().stack.top());
+        MessageDialog help = assertInstanceOf(MessageDialog.class, top());
         assertTrue(d.frame().containsAll(List.of("Help", "Browsing", "Editing")), d.drawn.toString());
         d.scroll(help.x + help.w / 2, help.y + help.h / 2, -100);
         lines = d.frame();

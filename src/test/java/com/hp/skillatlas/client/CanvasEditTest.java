@@ -1,5 +1,8 @@
 package com.hp.skillatlas.client;
 
+import static com.hp.skillatlas.client.ScreenDriver.at;
+import static com.hp.skillatlas.client.ScreenDriver.canvas;
+import static com.hp.skillatlas.client.ScreenDriver.titleButton;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -11,10 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hp.skillatlas.client.screen.AtlasScreen;
-import com.hp.skillatlas.client.screen.CanvasView;
 import com.hp.skillatlas.client.screen.ConfirmDialog;
 import com.hp.skillatlas.client.screen.EditActions;
-import com.hp.skillatlas.client.ui.Button;
 import com.hp.skillatlas.data.PlayerProgress;
 import com.hp.skillatlas.data.SkillNode;
 import com.hp.skillatlas.server.AtlasServer;
@@ -61,28 +62,8 @@ class CanvasEditTest {
     // Opens it and turns on edit mode with the pencil, as an operator.
     private void edit() {
         view();
-        d.click(pencil());
+        d.click(titleButton("Edit mode"));
         assertTrue(ClientAtlas.editMode);
-    }
-
-    private static Button pencil() {
-        return AtlasScreen.current().main().children.stream()
-                .filter(w -> w instanceof Button b && b.tooltip(0, 0) != null && b.tooltip(0, 0).get(0).getString().equals("Edit mode"))
-                .map(Button.class::cast).findFirst().orElseThrow();
-    }
-
-    private static CanvasView canvas() {
-        return AtlasScreen.current().main().canvas;
-    }
-
-    // A canvas point in virtual units.
-    private static double[] at(double wx, double wy) {
-        return new double[] {canvas().sx(wx), canvas().sy(wy)};
-    }
-
-    private static double[] at(String id) {
-        SkillNode n = ClientAtlas.definition.nodes.get(id);
-        return at(n.x, n.y);
     }
 
     private static SkillNode server(String id) {
@@ -95,11 +76,6 @@ class CanvasEditTest {
 
     private static String clipboard() {
         return Minecraft.getInstance().keyboardHandler.getClipboard();
-    }
-
-    private void click(String id, int... held) {
-        double[] p = at(id);
-        d.click(p[0], p[1], held);
     }
 
     // Drags a skill by a distance in canvas units.
@@ -142,10 +118,10 @@ class CanvasEditTest {
     @Test
     void clickCtrlClickMarqueeCtrlAAndEscapeSelect() {
         edit();
-        click("haste");
+        d.click("haste");
         assertEquals(Set.of("haste"), ClientAtlas.SELECTION);
-        click("fortune", CTRL);
-        click("haste", CTRL);
+        d.click("fortune", CTRL);
+        d.click("haste", CTRL);
         assertEquals(Set.of("fortune"), ClientAtlas.SELECTION);
         marquee(-96, -72, 96, -24);
         assertEquals(Set.of("night_vision", "fortune"), ClientAtlas.SELECTION);
@@ -165,8 +141,8 @@ class CanvasEditTest {
     @Test
     void draggingMovesTheSelectionOnTheGridAltFreelyAndArrowKeysNudgeIt() {
         edit();
-        click("fortune");
-        click("night_vision", CTRL);
+        d.click("fortune");
+        d.click("night_vision", CTRL);
         drag("fortune", 22, 10);
         assertAt("fortune", 88, -40);
         assertAt("night_vision", -40, -40);
@@ -182,7 +158,7 @@ class CanvasEditTest {
     void aMoveTheServerRefusesIsReportedAndUndoneOnTheScreen() {
         edit();
         d.mc.player.setPermissionLevel(0);
-        click("haste");
+        d.click("haste");
         d.key(GLFW.GLFW_KEY_RIGHT);
         assertAt("haste", 0, 0);
         assertStatus("You may not edit the skill atlas");
@@ -205,7 +181,7 @@ class CanvasEditTest {
         assertNotNull(server("stone_minerals").prerequisite("fortune"));
         assertStatus("Added 1 links");
 
-        click("night_vision");
+        d.click("night_vision");
         menu("mining_experience", "Require the 1 selected skills");
         assertNotNull(server("mining_experience").prerequisite("night_vision"));
         menu("mining_experience", "Stop requiring the selected skills");
@@ -231,19 +207,19 @@ class CanvasEditTest {
     @Test
     void hiddenSkillsShowToPlayersOnceLearnedOrUnlocked() {
         edit();
-        click("fortune");
-        click("night_vision", CTRL);
+        d.click("fortune");
+        d.click("night_vision", CTRL);
         menu("fortune", "Hide from players");
         assertTrue(server("fortune").hidden && server("night_vision").hidden);
-        d.click(pencil());
+        d.click(titleButton("Edit mode"));
         assertEquals(Set.of("haste", "stone_minerals", "mining_experience"), Set.copyOf(shown()));
         d.mc.command("skillatlas grant @s night_vision");
         assertTrue(shown().contains("night_vision"), "a learned hidden skill stays hidden");
         assertFalse(shown().contains("fortune"));
-        click("haste", SHIFT);
+        d.click("haste", SHIFT);
         assertTrue(shown().contains("fortune"), "an unlocked hidden skill stays hidden");
 
-        d.click(pencil());
+        d.click(titleButton("Edit mode"));
         menu("fortune", "Show to players");
         assertFalse(server("fortune").hidden);
         assertTrue(server("night_vision").hidden);
@@ -252,11 +228,11 @@ class CanvasEditTest {
     @Test
     void deleteAsksFirstDropsTheLinksToItAndRefundsThePointsSpent() {
         view();
-        click("haste", SHIFT);
+        d.click("haste", SHIFT);
         PlayerProgress progress = AtlasServer.progress(d.mc.player);
         assertEquals(0, progress.points("mining"));
-        d.click(pencil());
-        click("haste");
+        d.click(titleButton("Edit mode"));
+        d.click("haste");
         d.key(GLFW.GLFW_KEY_DELETE);
         assertInstanceOf(ConfirmDialog.class, AtlasScreen.current().stack.top());
         assertTrue(d.frame().contains("Delete Haste?"));
@@ -273,7 +249,7 @@ class CanvasEditTest {
         assertEquals(1, progress.points("mining"), "the point spent on the deleted skill is not refunded");
         assertTrue(ClientAtlas.SELECTION.isEmpty());
 
-        click("fortune");
+        d.click("fortune");
         d.key(GLFW.GLFW_KEY_DELETE, SHIFT);
         assertSame(AtlasScreen.current().main(), AtlasScreen.current().stack.top());
         assertNull(server("fortune"));
@@ -282,8 +258,8 @@ class CanvasEditTest {
     @Test
     void copyAndPasteKeepFreeIdsSuffixTakenOnesAndRemapLinks() {
         edit();
-        click("fortune");
-        click("haste", CTRL);
+        d.click("fortune");
+        d.click("haste", CTRL);
         d.key(GLFW.GLFW_KEY_C, CTRL);
         JsonObject copied = JsonParser.parseString(clipboard()).getAsJsonObject();
         assertEquals("nodes", copied.get("skill_atlas").getAsString());
@@ -299,7 +275,7 @@ class CanvasEditTest {
         assertEquals("mining", server("fortune_1").category);
         assertEquals("haste_1", ClientAtlas.definition.nodes.get("fortune_1").prerequisites.get(0).node, "no patch reached the screen");
 
-        click("fortune");
+        d.click("fortune");
         d.key(GLFW.GLFW_KEY_C, CTRL);
         d.key(GLFW.GLFW_KEY_V, CTRL);
         assertEquals("haste", server("fortune_2").prerequisites.get(0).node);
@@ -316,7 +292,7 @@ class CanvasEditTest {
         edit();
         menu("fortune", "Copy id");
         assertEquals("fortune", clipboard());
-        click("night_vision");
+        d.click("night_vision");
         String name = server("night_vision").name;
         d.key(GLFW.GLFW_KEY_X, CTRL);
         d.key(GLFW.GLFW_KEY_ENTER);
@@ -334,7 +310,7 @@ class CanvasEditTest {
     @Test
     void undoRestoresADeletedSkillWithItsLinksAndTextsThenItsPosition() {
         edit();
-        click("haste");
+        d.click("haste");
         d.key(GLFW.GLFW_KEY_RIGHT);
         d.key(GLFW.GLFW_KEY_DELETE, SHIFT);
         assertNull(server("haste"));
@@ -351,7 +327,7 @@ class CanvasEditTest {
     @Test
     void undoKeepsTheLastFiftySteps() {
         edit();
-        click("haste");
+        d.click("haste");
         for (int i = 0; i < 51; i++) {
             d.key(GLFW.GLFW_KEY_RIGHT);
         }

@@ -2,12 +2,20 @@ package com.hp.skillatlas.client;
 
 import com.hp.skillatlas.AtlasConfig;
 import com.hp.skillatlas.client.screen.AtlasScreen;
+import com.hp.skillatlas.client.screen.CanvasView;
+import com.hp.skillatlas.client.ui.Button;
 import com.hp.skillatlas.client.ui.Gfx;
 import com.hp.skillatlas.client.ui.Group;
+import com.hp.skillatlas.client.ui.Layer;
+import com.hp.skillatlas.client.ui.ScrollGroup;
+import com.hp.skillatlas.client.ui.TextInput;
 import com.hp.skillatlas.client.ui.Widget;
+import com.hp.skillatlas.data.SkillNode;
 import com.mojang.blaze3d.platform.Window;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -15,7 +23,9 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.fml.StandInLauncher;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -42,6 +52,81 @@ class ScreenDriver {
 
     static AtlasScreen screen() {
         return AtlasScreen.current();
+    }
+
+    static Layer top() {
+        return screen().stack.top();
+    }
+
+    static CanvasView canvas() {
+        return screen().main().canvas;
+    }
+
+    // The title-bar button whose tooltip is this text.
+    static Button titleButton(String tip) {
+        return screen().main().children.stream()
+                .filter(w -> w instanceof Button b && b.tooltip(0, 0) != null && b.tooltip(0, 0).get(0).getString().equals(tip))
+                .map(Button.class::cast).findFirst().orElseThrow();
+    }
+
+    // A canvas point in virtual units.
+    static double[] at(double wx, double wy) {
+        return new double[] {canvas().sx(wx), canvas().sy(wy)};
+    }
+
+    // A node's centre on the canvas, in virtual units.
+    static double[] at(String id) {
+        SkillNode n = ClientAtlas.definition.nodes.get(id);
+        return at(n.x, n.y);
+    }
+
+    // The packets the player's client received since the last call.
+    List<CustomPacketPayload> received() {
+        List<CustomPacketPayload> list = NetworkRegistry.received(mc.player);
+        List<CustomPacketPayload> out = new ArrayList<>(list);
+        list.clear();
+        return out;
+    }
+
+    // The top dialog's scrolling form.
+    static ScrollGroup form() {
+        return (ScrollGroup) top().children.stream().filter(ScrollGroup.class::isInstance).findFirst().orElseThrow();
+    }
+
+    // The nearest widget of the wanted type right of `of`, on its row.
+    static <T extends Widget> T right(Widget of, Class<T> want) {
+        return form().children.stream().filter(w -> want.isInstance(w) && w.y == of.y && w.x > of.x)
+                .map(want::cast).min(Comparator.comparingDouble(w -> w.x)).orElse(null);
+    }
+
+    // The first widget of the wanted type right of a form label (not a button) whose text starts with this one.
+    static <T extends Widget> T field(String label, Class<T> want) {
+        for (Widget l : form().children) {
+            if (!(l instanceof Button) && texts(l).stream().anyMatch(t -> t.startsWith(label)) && right(l, want) != null) {
+                return right(l, want);
+            }
+        }
+        throw new AssertionError("no " + want.getSimpleName() + " beside \"" + label + "\"");
+    }
+
+    // Scrolls the form with the wheel until the widget shows, then clicks it.
+    void press(Widget w) {
+        ScrollGroup form = form();
+        for (int i = 0; i < 40 && w.y < form.y; i++) {
+            scroll(form.x + form.w - 2, form.y + form.h / 2, 1);
+        }
+        for (int i = 0; i < 40 && w.y + w.h > form.y + form.h; i++) {
+            scroll(form.x + form.w - 2, form.y + form.h / 2, -1);
+        }
+        click(w);
+    }
+
+    // Replaces the text of the input on the form row led by this label.
+    void fill(String label, String text) {
+        press(field(label, TextInput.class));
+        key(GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT_CONTROL);
+        key(GLFW.GLFW_KEY_BACKSPACE);
+        type(text);
     }
 
     // Presses the open key and lets the client tick poll it; returns the atlas screen, or null if none opened.
@@ -117,6 +202,12 @@ class ScreenDriver {
         return click(x, y, 0, false, held);
     }
 
+    // Clicks a node of the canvas.
+    boolean click(String id, int... held) {
+        double[] p = at(id);
+        return click(p[0], p[1], held);
+    }
+
     boolean click(Widget w) {
         double[] c = centre(w);
         return click(c[0], c[1]);
@@ -180,11 +271,7 @@ class ScreenDriver {
             if (inner != null) {
                 return inner;
             }
-            GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-            Gfx.begin(g, uiScale());
-            w.render(0);
-            Gfx.end();
-            if (w.visible && g.texts.stream().anyMatch(t -> t.text().equals(text))) {
+            if (w.visible && texts(w).contains(text)) {
                 return w;
             }
         }

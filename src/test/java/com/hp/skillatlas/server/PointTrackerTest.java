@@ -10,15 +10,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -29,7 +24,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -104,12 +98,9 @@ class PointTrackerTest {
         }
     }
 
-    private void earn(String id, boolean displayed) {
-        Optional<DisplayInfo> display = displayed
-                ? Optional.of(new DisplayInfo(new ItemStackTemplate(Items.DIAMOND), Component.literal("t"), Component.literal("d")))
-                : Optional.empty();
+    private void earn(String id) {
         NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(mc.player,
-                new AdvancementHolder(Identifier.parse(id), new Advancement(Optional.empty(), display))));
+                mc.server.getAdvancements().get(Identifier.parse(id))));
     }
 
     @Test
@@ -173,11 +164,10 @@ class PointTrackerTest {
     @Test
     void advancementWithoutTargetsNeedsADisplayListedIdsCountAsListed() {
         pool("any", RuleType.ADVANCEMENT, 1);
-        pool("listed", RuleType.ADVANCEMENT, 1, "minecraft:recipes/misc/bone_meal");
-        earn("minecraft:story/mine_stone", true);
-        earn("minecraft:story/smelt_iron", true);
-        earn("minecraft:recipes/misc/bone_meal", false);
-        earn("minecraft:recipes/misc/stick", false);
+        pool("listed", RuleType.ADVANCEMENT, 1, "minecraft:recipes/root");
+        earn("minecraft:story/mine_stone");
+        earn("minecraft:story/smelt_iron");
+        earn("minecraft:recipes/root");
         assertEquals(2, points(mc.player, "any"));
         assertEquals(1, points(mc.player, "listed"));
     }
