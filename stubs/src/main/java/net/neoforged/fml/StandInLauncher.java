@@ -50,12 +50,10 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class StandInLauncher {
-    public final IEventBus modBus;
     public final MinecraftServer server;
     public final ServerPlayer player;
 
-    private StandInLauncher(IEventBus modBus, MinecraftServer server, ServerPlayer player) {
-        this.modBus = modBus;
+    private StandInLauncher(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.player = player;
     }
@@ -109,7 +107,7 @@ public final class StandInLauncher {
         NetworkRegistry.clientSidePlayer = mc.player;
         mc.getConnection().getAdvancements().getTree().addAll(server.getAdvancements().getAllAdvancements());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        return new StandInLauncher(modBus, server, player);
+        return new StandInLauncher(server, player);
     }
 
     private static void loadConfig(ModContainer container, ModConfig.Type type, Path file) {
