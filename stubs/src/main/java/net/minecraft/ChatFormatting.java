@@ -4,15 +4,13 @@ package net.minecraft;
 import java.util.regex.Pattern;
 
 public enum ChatFormatting {
-    GOLD('6', 0xFFAA00);
+    GOLD(0xFFAA00);
 
     private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
 
-    private final char code;
     private final Integer color;
 
-    ChatFormatting(char code, Integer color) {
-        this.code = code;
+    ChatFormatting(Integer color) {
         this.color = color;
     }
 
@@ -22,10 +20,5 @@ public enum ChatFormatting {
 
     public static String stripFormatting(String text) {
         return text == null ? null : CODES.matcher(text).replaceAll("");
-    }
-
-    @Override
-    public String toString() {
-        return "\u00a7" + code;
     }
 }

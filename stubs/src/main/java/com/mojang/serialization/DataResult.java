@@ -44,9 +44,4 @@ public final class DataResult<R> {
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return error == null ? function.apply(value) : new DataResult<>(null, error);
     }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult[" + value + "]" : "DataResult[error: " + error + "]";
-    }
 }

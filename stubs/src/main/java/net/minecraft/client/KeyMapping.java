@@ -8,19 +8,13 @@ import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
-    private final IKeyConflictContext conflictContext;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext conflictContext, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
-        this.conflictContext = conflictContext;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public boolean consumeClick() {
@@ -37,11 +31,6 @@ public class KeyMapping {
 
     public void click() {
         clickCount++;
-    }
-
-    @Override
-    public String toString() {
-        return "KeyMapping[" + name + ", " + conflictContext + ", " + category.id() + "]";
     }
 
     public record Category(Identifier id) {

@@ -62,10 +62,5 @@ public interface Holder<T> {
         public boolean is(TagKey<T> tag) {
             return owner.isInTag(tag, this);
         }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
-        }
     }
 }

@@ -7,8 +7,6 @@ import java.util.List;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
-    boolean contains(Holder<T> holder);
-
     final class Named<T> implements HolderSet<T> {
         private final TagKey<T> key;
         private final List<Holder<T>> members = new ArrayList<>();
@@ -27,14 +25,8 @@ public interface HolderSet<T> {
             }
         }
 
-        @Override
         public boolean contains(Holder<T> holder) {
             return members.contains(holder);
-        }
-
-        @Override
-        public String toString() {
-            return "Named[" + key + "]";
         }
     }
 }

@@ -110,9 +110,4 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
     public Iterator<T> iterator() {
         return Collections.unmodifiableCollection(entries.values()).iterator();
     }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.identifier() + "]";
-    }
 }

@@ -17,9 +17,4 @@ public class Stat<T> {
     public T getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "Stat{" + type + ", " + value + "}";
-    }
 }

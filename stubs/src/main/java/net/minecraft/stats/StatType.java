@@ -2,14 +2,6 @@
 package net.minecraft.stats;
 
 public class StatType<T> {
-    private final String name;
-
     public StatType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "StatType{" + name + "}";
     }
 }

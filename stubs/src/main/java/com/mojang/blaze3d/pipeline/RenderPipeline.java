@@ -1,40 +1,23 @@
 // Stand-in for blaze3d's RenderPipeline: a named pipeline built from snippets; nothing is compiled or drawn.
 package com.mojang.blaze3d.pipeline;
 
-import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipeline {
-    private final Identifier location;
-    private final boolean cull;
-    private final List<Snippet> snippets;
-
-    private RenderPipeline(Identifier location, boolean cull, List<Snippet> snippets) {
-        this.location = location;
-        this.cull = cull;
-        this.snippets = snippets;
+    private RenderPipeline() {
     }
 
     public static Builder builder(Snippet... snippets) {
-        return new Builder(List.of(snippets));
-    }
-
-    @Override
-    public String toString() {
-        return "RenderPipeline[" + location + ", cull=" + cull + ", snippets=" + snippets + "]";
+        return new Builder();
     }
 
     public record Snippet(String name) {
     }
 
     public static final class Builder {
-        private final List<Snippet> snippets;
         private Identifier location;
-        private boolean cull = true;
 
-        private Builder(List<Snippet> snippets) {
-            this.snippets = snippets;
+        private Builder() {
         }
 
         public Builder withLocation(Identifier location) {
@@ -43,7 +26,6 @@ public final class RenderPipeline {
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 
@@ -51,7 +33,7 @@ public final class RenderPipeline {
             if (location == null) {
                 throw new IllegalStateException("RenderPipeline without a location");
             }
-            return new RenderPipeline(location, cull, snippets);
+            return new RenderPipeline();
         }
     }
 }

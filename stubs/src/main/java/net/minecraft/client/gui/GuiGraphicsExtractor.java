@@ -10,7 +10,6 @@ import java.util.List;
 
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
@@ -72,9 +71,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
-    }
-
-    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
     }
 
     // x, y: where the text starts, in GUI-scaled coordinates.

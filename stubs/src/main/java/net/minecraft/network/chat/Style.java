@@ -25,9 +25,4 @@ public final class Style {
     public int hashCode() {
         return Objects.hashCode(color);
     }
-
-    @Override
-    public String toString() {
-        return color == null ? "Style{}" : String.format("Style{color=#%06X}", color);
-    }
 }

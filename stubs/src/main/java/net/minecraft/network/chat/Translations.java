@@ -9,25 +9,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 final class Translations {
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
-    private static final Pattern LANG_ENTRY = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static volatile Map<String, String> texts;
 
     static String format(String key, String fallback, Object[] args) {
@@ -83,20 +78,6 @@ final class Translations {
                             Path file = namespace.resolve("lang/en_us.json");
                             if (Files.isRegularFile(file)) {
                                 try (InputStream in = Files.newInputStream(file)) {
-                                    read(in, table);
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    URLConnection connection = root.openConnection();
-                    if (connection instanceof JarURLConnection jar) {
-                        JarFile file = jar.getJarFile();
-                        Enumeration<JarEntry> entries = file.entries();
-                        while (entries.hasMoreElements()) {
-                            JarEntry entry = entries.nextElement();
-                            if (LANG_ENTRY.matcher(entry.getName()).matches()) {
-                                try (InputStream in = file.getInputStream(entry)) {
                                     read(in, table);
                                 }
                             }

@@ -17,7 +17,6 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(server.getWorldPath().resolve("data"));
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }

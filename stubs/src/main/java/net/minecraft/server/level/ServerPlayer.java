@@ -12,7 +12,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.server.permissions.PermissionSet;
-import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PermissionsChangedEvent;
@@ -65,9 +64,5 @@ public class ServerPlayer extends Player {
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, permissions(), false);
-    }
-
-    @Override
-    public void awardStat(Stat<?> stat, int amount) {
     }
 }

@@ -29,9 +29,4 @@ public final class LevelBasedPermissionSet implements PermissionSet {
         return permission instanceof Permission.HasCommandLevel(PermissionLevel required)
                 && level.isEqualOrHigherThan(required);
     }
-
-    @Override
-    public String toString() {
-        return "LevelBasedPermissionSet[" + level + "]";
-    }
 }

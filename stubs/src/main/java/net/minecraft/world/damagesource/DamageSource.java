@@ -25,9 +25,4 @@ public class DamageSource {
     public Entity getEntity() {
         return causingEntity;
     }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + type.value().msgId() + ")";
-    }
 }

@@ -14,9 +14,4 @@ public class MobEffect {
     public Component getDisplayName() {
         return Component.translatable(getDescriptionId());
     }
-
-    @Override
-    public String toString() {
-        return "MobEffect{" + BuiltInRegistries.MOB_EFFECT.getKey(this) + "}";
-    }
 }

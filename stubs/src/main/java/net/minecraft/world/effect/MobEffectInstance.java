@@ -52,9 +52,4 @@ public class MobEffectInstance {
     public boolean showIcon() {
         return showIcon;
     }
-
-    @Override
-    public String toString() {
-        return effect.value() + " x " + (amplifier + 1) + ", duration: " + duration;
-    }
 }

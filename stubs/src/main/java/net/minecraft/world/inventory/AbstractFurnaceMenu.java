@@ -3,8 +3,6 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public class AbstractFurnaceMenu extends AbstractContainerMenu {
     public AbstractFurnaceMenu(int containerId, Inventory inventory, Container furnace) {
@@ -13,10 +11,5 @@ public class AbstractFurnaceMenu extends AbstractContainerMenu {
         addSlot(new Slot(furnace, 1, 56, 53));
         addSlot(new Slot(furnace, 2, 116, 35));
         addStandardInventorySlots(inventory, 8, 84);
-    }
-
-    // Shift-click moves are not played on the stand-in; the method is FurnaceQuickMoveMixin's target.
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
     }
 }

@@ -33,10 +33,6 @@ public class EnchantmentMenu extends AbstractContainerMenu {
     private int enchantmentSeed;
     public final int[] costs = new int[3];
 
-    public EnchantmentMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, ContainerLevelAccess.NULL);
-    }
-
     public EnchantmentMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(containerId);
         this.access = access;

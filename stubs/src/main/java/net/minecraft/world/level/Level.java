@@ -8,7 +8,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
@@ -47,9 +46,5 @@ public class Level implements LevelReader {
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.EMPTY;
-    }
-
-    public MinecraftServer getServer() {
-        return null;
     }
 }

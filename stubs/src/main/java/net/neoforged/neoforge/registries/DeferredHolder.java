@@ -52,9 +52,4 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public boolean is(ResourceKey<R> other) {
         return other == key;
     }
-
-    @Override
-    public String toString() {
-        return "DeferredHolder{" + key + "}";
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -154,8 +153,5 @@ public abstract class Player extends LivingEntity {
         entity.setPickUpDelay(40);
         level().addFreshEntity(entity);
         return entity;
-    }
-
-    public void awardStat(Stat<?> stat, int amount) {
     }
 }

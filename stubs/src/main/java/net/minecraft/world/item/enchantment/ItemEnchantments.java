@@ -45,11 +45,6 @@ public final class ItemEnchantments {
         return levels.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return "ItemEnchantments{" + levels + "}";
-    }
-
     public static class Mutable {
         private final Map<Identifier, Integer> levels;
 

@@ -8,7 +8,5 @@ import java.util.Optional;
 public interface ValueInput {
     <T> Optional<T> read(String key, Codec<T> codec);
 
-    int getIntOr(String key, int defaultValue);
-
     double getDoubleOr(String key, double defaultValue);
 }

@@ -6,7 +6,5 @@ import com.mojang.serialization.Codec;
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
-    void putInt(String key, int value);
-
     void putDouble(String key, double value);
 }

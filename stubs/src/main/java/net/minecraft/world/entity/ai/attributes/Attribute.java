@@ -25,9 +25,4 @@ public class Attribute {
     public String getDescriptionId() {
         return descriptionId;
     }
-
-    @Override
-    public String toString() {
-        return "Attribute{" + descriptionId + "}";
-    }
 }

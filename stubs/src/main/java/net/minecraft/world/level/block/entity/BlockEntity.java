@@ -4,8 +4,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class BlockEntity {
     protected Level level;
@@ -34,11 +32,5 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-    }
-
-    protected void saveAdditional(ValueOutput output) {
-    }
-
-    protected void loadAdditional(ValueInput input) {
     }
 }

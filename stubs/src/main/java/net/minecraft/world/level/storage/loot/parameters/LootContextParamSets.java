@@ -12,11 +12,4 @@ public final class LootContextParamSets {
             .optional(LootContextParams.BLOCK_ENTITY)
             .optional(LootContextParams.EXPLOSION_RADIUS)
             .build();
-    public static final ContextKeySet BLOCK_USE = new ContextKeySet.Builder()
-            .required(LootContextParams.BLOCK_STATE)
-            .optional(LootContextParams.ORIGIN)
-            .optional(LootContextParams.THIS_ENTITY)
-            .optional(LootContextParams.BLOCK_ENTITY)
-            .optional(LootContextParams.TOOL)
-            .build();
 }
