@@ -245,7 +245,7 @@ class NodeEditorTest {
         d.fill("Amount", "2");
         d.press(first(w -> draws(w, "Add reward")));
         d.press(field("Reward 2", CycleButton.class));
-        d.fill("Effect", "haste");
+        d.fill("Effect", "night_vision");
         d.press(first(w -> draws(w, "Add item")));
         pick("minecraft:diamond");
         d.fill("Item 2", "3");
@@ -261,7 +261,7 @@ class NodeEditorTest {
         assertEquals(2.0, luck.amount);
         Reward effect = level.rewards.get(1);
         assertEquals("effect", effect.type.key);
-        assertEquals("minecraft:haste", effect.target);
+        assertEquals("minecraft:night_vision", effect.target);
         ItemCost item = level.items.get(1);
         assertEquals("minecraft:diamond", item.item);
         assertEquals(3, item.count);

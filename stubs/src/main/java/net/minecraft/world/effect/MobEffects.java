@@ -7,7 +7,6 @@ import net.minecraft.resources.Identifier;
 
 public final class MobEffects {
     public static final Holder<MobEffect> SPEED = register("speed");
-    public static final Holder<MobEffect> HASTE = register("haste");
     public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing");
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision");
     public static final Holder<MobEffect> POISON = register("poison");

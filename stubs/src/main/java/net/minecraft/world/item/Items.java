@@ -42,7 +42,6 @@ public final class Items {
     public static final Item RAW_COPPER = item("raw_copper", 64);
     public static final Item RAW_GOLD = item("raw_gold", 64);
     public static final Item IRON_INGOT = item("iron_ingot", 64);
-    public static final Item COPPER_INGOT = item("copper_ingot", 64);
     public static final Item GOLD_INGOT = item("gold_ingot", 64);
     public static final Item NETHERITE_SCRAP = item("netherite_scrap", 64);
     public static final Item DIAMOND = item("diamond", 64);
