@@ -5,10 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -16,8 +14,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -46,12 +42,6 @@ public class ResourceManager {
                 URL root = roots.nextElement();
                 if ("file".equals(root.getProtocol())) {
                     listDirectory(Path.of(root.toURI()), directory, filter, out);
-                } else if ("jar".equals(root.getProtocol())) {
-                    URLConnection connection = root.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = ((JarURLConnection) connection).getJarFile()) {
-                        listJar(jar, directory, filter, out);
-                    }
                 }
             }
         } catch (IOException e) {
@@ -75,23 +65,6 @@ public class ResourceManager {
                         add(ns.getFileName().toString(), path, filter, out);
                     }
                 }
-            }
-        }
-    }
-
-    private void listJar(JarFile jar, String directory, Predicate<Identifier> filter, Map<Identifier, Resource> out) {
-        for (JarEntry entry : jar.stream().toList()) {
-            String name = entry.getName();
-            if (entry.isDirectory() || !name.startsWith("assets/")) {
-                continue;
-            }
-            int slash = name.indexOf('/', "assets/".length());
-            if (slash < 0) {
-                continue;
-            }
-            String path = name.substring(slash + 1);
-            if (path.startsWith(directory + "/")) {
-                add(name.substring("assets/".length(), slash), path, filter, out);
             }
         }
     }
