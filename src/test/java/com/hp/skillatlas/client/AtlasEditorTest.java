@@ -81,6 +81,13 @@ class AtlasEditorTest {
         d.frame();
     }
 
+    // Opens the points dialog and, from it, the dialog of a new point pool.
+    private void newPool() {
+        d.click(titleButton("Points"));
+        d.frame();
+        d.press(ScreenDriver.widget("New point pool"));
+    }
+
     private void tabClick(int index, int button) {
         CategoryBar bar = (CategoryBar) AtlasScreen.current().main().children.stream()
                 .filter(CategoryBar.class::isInstance).findFirst().orElseThrow();
@@ -241,9 +248,7 @@ class AtlasEditorTest {
     @Test
     void pointsDialogInEditModeCreatesEditsAndDeletesAPool() {
         openEditing();
-        d.click(titleButton("Points"));
-        d.frame();
-        d.press(ScreenDriver.widget("New point pool"));
+        newPool();
         assertInstanceOf(PoolDialog.class, top());
         d.fill("Id", "gems");
         d.fill("Name", "Gem Points");
@@ -288,9 +293,7 @@ class AtlasEditorTest {
     @Test
     void anAdvancementPoolTakesItsTargetsFromThePickerByTitleAndEarnsOnThem() {
         openEditing();
-        d.click(titleButton("Points"));
-        d.frame();
-        d.press(ScreenDriver.widget("New point pool"));
+        newPool();
         d.fill("Id", "feats");
         for (int i = 0; i < 2; i++) {
             double[] c = ScreenDriver.centre(field("Activity", Widget.class));
@@ -325,11 +328,9 @@ class AtlasEditorTest {
     @Test
     void poolEditsTheServerRefusesShowTheReasonAndChangeNothing() {
         openEditing();
-        d.click(titleButton("Points"));
-        d.frame();
         String before = AtlasServer.definition().toJson().toString();
         long revision = ClientAtlas.revision;
-        d.press(ScreenDriver.widget("New point pool"));
+        newPool();
         d.fill("Targets", "minecraft:dragonfly");
         d.key(GLFW.GLFW_KEY_ENTER);
         d.clickText("Save");

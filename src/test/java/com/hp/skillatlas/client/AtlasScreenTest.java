@@ -239,8 +239,7 @@ class AtlasScreenTest {
     void clickingANodeOpensItsDetailsAndAPrerequisiteJumps() {
         open();
         category(2);
-        double[] p = at("fortune");
-        d.click(p[0], p[1]);
+        d.click("fortune");
         InfoDialog info = assertInstanceOf(InfoDialog.class, top());
         List<String> lines = d.frame();
         assertTrue(lines.containsAll(List.of("Details", "Fortune", "Locked", "Requires all of:", "✘ Haste")), lines.toString());
@@ -257,20 +256,17 @@ class AtlasScreenTest {
     @Test
     void shiftClickAndTheLearnButtonLearnOnTheServer() {
         open();
-        double[] p = at("health_1");
-        d.click(p[0], p[1], GLFW.GLFW_KEY_LEFT_SHIFT);
+        d.click("health_1", GLFW.GLFW_KEY_LEFT_SHIFT);
         assertEquals(1, AtlasServer.progress(d.mc.player).level("health_1"));
         assertEquals(1, ClientAtlas.progress.level("health_1"));
         assertTrue(d.frame().contains("Learned Vitality level 1"), d.drawn.toString());
 
-        p = at("health_2");
-        d.click(p[0], p[1], GLFW.GLFW_KEY_LEFT_SHIFT);
+        d.click("health_2", GLFW.GLFW_KEY_LEFT_SHIFT);
         assertEquals(0, AtlasServer.progress(d.mc.player).level("health_2"));
         assertTrue(d.frame().contains("Not enough points to learn Vitality"), d.drawn.toString());
 
         category(2);
-        p = at("haste");
-        d.click(p[0], p[1]);
+        d.click("haste");
         d.click(ScreenDriver.widget("Learn"));
         assertEquals(1, AtlasServer.progress(d.mc.player).level("haste"));
         assertEquals(1, ClientAtlas.progress.level("haste"));
@@ -308,8 +304,7 @@ class AtlasScreenTest {
         assertEquals(400, screen.stack.width, 0.01);
         assertEquals(432, screen.stack.height, 0.01);
         assertEquals(360, screen.main().w);
-        double[] p = at("health_1");
-        d.click(p[0], p[1]);
+        d.click("health_1");
         assertInstanceOf(InfoDialog.class, screen.stack.top(), "mouse mapped with the wrong scale");
     }
 
@@ -330,8 +325,7 @@ class AtlasScreenTest {
         assertEquals(Math.floor(1280 * 0.86), screen.main().w);
         category(1);
         assertFalse(d.frame().contains("Vitality"), "node names drawn with showNodeNames = false");
-        double[] p = at("health_1");
-        d.click(p[0], p[1]);
+        d.click("health_1");
         assertInstanceOf(InfoDialog.class, screen.stack.top(), "mouse mapped with the wrong scale");
     }
 }

@@ -102,8 +102,9 @@ class ScreenDriver {
     // The first widget of the wanted type right of a form label (not a button) whose text starts with this one.
     static <T extends Widget> T field(String label, Class<T> want) {
         for (Widget l : form().children) {
-            if (!(l instanceof Button) && texts(l).stream().anyMatch(t -> t.startsWith(label)) && right(l, want) != null) {
-                return right(l, want);
+            T found = l instanceof Button || texts(l).stream().noneMatch(t -> t.startsWith(label)) ? null : right(l, want);
+            if (found != null) {
+                return found;
             }
         }
         throw new AssertionError("no " + want.getSimpleName() + " beside \"" + label + "\"");
