@@ -121,7 +121,8 @@ public final class ClientAtlas {
             changed();
             SkillAtlas.LOGGER.debug("Received full skill atlas revision {} with {} nodes", revision, definition.nodes.size());
         } catch (RuntimeException e) {
-            // Logged rather than rethrown.
+            // Logged rather than rethrown; the request is answered, so a later one may be sent.
+            resyncRequested = false;
             SkillAtlas.LOGGER.error("Failed to read skill atlas definition from server: {}", e.toString());
         }
     }
