@@ -14,7 +14,7 @@ public final class SkillLevel {
     public int cost = 1;
 
     /** {@code null} falls back to the default passed to {@link #usesExperience}. */
-    public Boolean experience = false;
+    public Boolean experience;
 
     public final List<Reward> rewards = new ArrayList<>();
     public final List<ItemCost> items = new ArrayList<>();
