@@ -230,9 +230,9 @@ public final class DefaultAtlas {
             int cost = 1;
             double amount = amounts[0];
             ItemCost item = null;
-            if (i == 3) { cost = 3; amount = amounts[1]; item = mid; n.name += ".mid"; }
-            else if (i == 8) { cost = 4; amount = amounts[2]; item = side; n.name += ".side"; }
-            else if (i == 10) { cost = 4; amount = amounts[2]; item = peak; n.name += ".peak"; }
+            if (i == MID) { cost = 3; amount = amounts[1]; item = mid; n.name += ".mid"; }
+            else if (i == SIDE) { cost = 4; amount = amounts[2]; item = side; n.name += ".side"; }
+            else if (i == PEAK) { cost = 4; amount = amounts[2]; item = peak; n.name += ".peak"; }
             SkillLevel level = new SkillLevel(cost, Reward.attribute(attribute, amount, op));
             if (item != null) { n.size = 1.3; level.items.add(item); }
             n.levels.add(level);
