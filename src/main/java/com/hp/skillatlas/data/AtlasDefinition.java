@@ -162,7 +162,7 @@ public final class AtlasDefinition {
 			if (!categories.containsKey(n.category)) {
 				throw new AtlasException("skill_atlas.error.missing_category", n.id, n.category);
 			}
-			if (n.levels.isEmpty() || n.levels.size() > 100) {
+			if (n.levels.isEmpty() || n.levels.size() > SkillNode.MAX_LEVELS) {
 				throw new AtlasException("skill_atlas.error.no_levels", n.id);
 			}
 			Category category = categories.get(n.category);

@@ -162,11 +162,11 @@ public final class EditOps {
                     // Replace one or more keys wholesale with the provided languages.
                     for (Map.Entry<String, JsonElement> e : Json.object(op.get("texts"), "texts").entrySet()) {
                         String key = e.getKey();
-                        if (!AtlasTexts.isKey(key) || key.length() > 160)
+                        if (!AtlasTexts.isKey(key) || key.length() > AtlasTexts.MAX_KEY)
                             throw new AtlasException("skill_atlas.error.bad_op", type);
                         AtlasTexts parsed = new AtlasTexts();
                         for (Map.Entry<String, JsonElement> l : Json.object(e.getValue(), key).entrySet()) {
-                            if (d.texts.langs.containsKey(l.getKey()) || d.texts.langs.size() < 64) {
+                            if (d.texts.langs.containsKey(l.getKey()) || d.texts.langs.size() < AtlasTexts.MAX_LANGS) {
                                 JsonObject one = new JsonObject();
                                 one.add(key, l.getValue());
                                 parsed.readLang(l.getKey(), one);
@@ -268,7 +268,7 @@ public final class EditOps {
         }
     }
 
-    private static int clamp(int v) { return Math.max(-1_000_000, Math.min(1_000_000, v)); }
+    private static int clamp(int v) { return Math.max(-SkillNode.MAX_COORD, Math.min(SkillNode.MAX_COORD, v)); }
 
     public static JsonObject request(int id, JsonArray ops) {
         JsonObject o = new JsonObject();
