@@ -217,7 +217,7 @@ public final class EditOps {
 
     /** Removes text entries that nothing in the definition references any more. */
     public static void prune(AtlasDefinition d, Changes c) {
-        java.util.Set<String> used = new java.util.HashSet<>();
+        Set<String> used = new HashSet<>();
         AtlasTexts.collect(d, used);
         for (String key : d.texts.keys()) {
             if (!used.contains(key)) {
@@ -334,7 +334,7 @@ public final class EditOps {
         return o;
     }
 
-    public static JsonObject textsOp(AtlasTexts source, java.util.Collection<String> keys) {
+    public static JsonObject textsOp(AtlasTexts source, Collection<String> keys) {
         JsonObject t = new JsonObject();
         for (String key : keys) t.add(key, AtlasTexts.langJson(source.entries(key)));
         JsonObject o = new JsonObject();
