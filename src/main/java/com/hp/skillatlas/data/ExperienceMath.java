@@ -18,7 +18,7 @@ public final class ExperienceMath {
         } else {
             variable = (9.0 * n * n - 325.0 * n + 4440.0) / 2.0;
         }
-        return (long) Math.min((double) Long.MAX_VALUE, variable);
+        return (long) Math.min(Long.MAX_VALUE, variable);
     }
 
     public static long available(int level, float progress, int nextLevelCost) {
