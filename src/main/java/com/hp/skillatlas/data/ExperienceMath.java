@@ -10,15 +10,15 @@ public final class ExperienceMath {
     /** Vanilla-compatible total required to enter {@code level}. */
     public static long atLevel(int level) {
         double n = Math.max(0, level);
-        double variable;
+        double total;
         if (level <= 16) {
-            variable = n * n + 6.0 * n;
+            total = n * n + 6.0 * n;
         } else if (level <= 31) {
-            variable = (5.0 * n * n - 81.0 * n + 720.0) / 2.0;
+            total = (5.0 * n * n - 81.0 * n + 720.0) / 2.0;
         } else {
-            variable = (9.0 * n * n - 325.0 * n + 4440.0) / 2.0;
+            total = (9.0 * n * n - 325.0 * n + 4440.0) / 2.0;
         }
-        return (long) Math.min(Long.MAX_VALUE, variable);
+        return (long) Math.min(Long.MAX_VALUE, total);
     }
 
     public static long available(int level, float progress, int nextLevelCost) {
