@@ -374,8 +374,7 @@ public final class AtlasServer {
 			JsonObject def = definition.toJson();
 			def.add("texts", definition.texts.toJson());
 			o.add("definition", def);
-			// kind 1: full definition
-			fullCache = Payload.split((byte) 1, o, 900000);
+			fullCache = Payload.split(Payload.FULL, o, Payload.TO_CLIENT_CHUNK);
 		}
 		return fullCache;
 	}
@@ -410,19 +409,19 @@ public final class AtlasServer {
 	/** Handles client packets: kind 1 is an edit, 2 a full resync request, 3 a progress request. */
 	public static void receive(ServerPlayer player, Payload p) {
 		UUID id = player.getUUID();
-		if (p.kind == 1) {
+		if (p.kind == Payload.EDIT) {
 			PayloadAssembler.Complete c =
-					ASSEMBLERS.computeIfAbsent(id, k -> new PayloadAssembler(30_000)).accept(p);
+					ASSEMBLERS.computeIfAbsent(id, k -> new PayloadAssembler(Payload.TO_SERVER_CHUNK)).accept(p);
 			if (c != null) edit(player, c.json());
 			return;
 		}
-		if (p.kind != 2 && p.kind != 3) return; // ignore unknown client packets
-		int cooldown = p.kind == 2 ? RESYNC_COOLDOWN : PROGRESS_COOLDOWN;
-		Map<UUID, Integer> times = p.kind == 2 ? RESYNC_TIMES : PROGRESS_TIMES;
+		if (p.kind != Payload.RESYNC && p.kind != Payload.PROGRESS) return; // ignore unknown client packets
+		int cooldown = p.kind == Payload.RESYNC ? RESYNC_COOLDOWN : PROGRESS_COOLDOWN;
+		Map<UUID, Integer> times = p.kind == Payload.RESYNC ? RESYNC_TIMES : PROGRESS_TIMES;
 		Integer last = times.get(id);
 		if (p.total != 1 || (last != null && ticks - last < cooldown)) return;
 		times.put(id, ticks);
-		if (p.kind == 2) sendFull(player);
+		if (p.kind == Payload.RESYNC) sendFull(player);
 		sendProgress(player);
 	}
 
@@ -463,9 +462,8 @@ public final class AtlasServer {
 			fullCache = null;
 			saveTimer = SAVE_DELAY;
 			PointTracker.rebuild(definition);
-			// kind 2: incremental patch
-			List<Payload> patch = Payload.split((byte) 2,
-					EditOps.patch(definition, changes, revision), 900000);
+			List<Payload> patch = Payload.split(Payload.PATCH,
+					EditOps.patch(definition, changes, revision), Payload.TO_CLIENT_CHUNK);
 			for (ServerPlayer target : server.getPlayerList().getPlayers()) {
 				for (Payload part : patch) PacketDistributor.sendToPlayer(target, part);
 			}
