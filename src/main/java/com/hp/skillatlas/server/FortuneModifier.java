@@ -36,7 +36,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class FortuneModifier extends LootModifier {
     public static final DeferredRegister<MapCodec<? extends IGlobalLootModifier>> SERIALIZERS =
-            DeferredRegister.create(NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, "skill_atlas");
+            DeferredRegister.create(NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, SkillAtlas.MOD_ID);
     public static final DeferredHolder<MapCodec<? extends IGlobalLootModifier>, MapCodec<FortuneModifier>> CODEC =
             SERIALIZERS.register("fortune", () ->
                     RecordCodecBuilder.mapCodec(inst -> codecStart(inst).apply(inst, FortuneModifier::new)));

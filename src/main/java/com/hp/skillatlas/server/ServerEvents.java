@@ -40,7 +40,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-@EventBusSubscriber(modid = "skill_atlas")
+@EventBusSubscriber(modid = SkillAtlas.MOD_ID)
 public final class ServerEvents {
 
     private ServerEvents() {}
