@@ -78,7 +78,7 @@ public final class FurnaceSkills {
         double amount = 1.0 + speed / 100.0 + state.skillAtlas$carry();
         int ticks = (int) Math.floor(amount + 1.0e-9);
         state.skillAtlas$carry(Math.max(0.0, amount - ticks));
-        return (int) Math.min((long) state.skillAtlas$totalTime(), (long) previous + ticks);
+        return (int) Math.min(state.skillAtlas$totalTime(), (long) previous + ticks);
     }
 
     public static List<RecipeHolder<?>> collectExperience(AbstractFurnaceBlockEntity furnace, ServerLevel level, Vec3 pos) {
@@ -98,6 +98,6 @@ public final class FurnaceSkills {
     public static int experienceAmount(int original, ServerLevel level) {
         Double bonus = EXPERIENCE.get();
         if (bonus == null || bonus <= 0.0) return original;
-        return SkillAttributes.roll(Math.min((double) Integer.MAX_VALUE, original * (1.0 + bonus / 100.0)), level.getRandom());
+        return SkillAttributes.roll(Math.min(Integer.MAX_VALUE, original * (1.0 + bonus / 100.0)), level.getRandom());
     }
 }

@@ -16,12 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
@@ -169,7 +167,7 @@ public final class PointTracker {
         if (AtlasConfig.NOTIFY_POINTS.get()) {
             Component name = Texts.component(
                     AtlasServer.definition().texts.display(pool.name, player.getLanguage()), pool.id)
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(pool.color));
+                    .withStyle(s -> s.withColor(pool.color));
             player.sendSystemMessage(Component.translatable(
                     "skill_atlas.message.points_gained", gain, name), true);
         }
