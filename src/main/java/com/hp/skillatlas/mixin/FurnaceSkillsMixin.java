@@ -143,18 +143,18 @@ public abstract class FurnaceSkillsMixin implements FurnaceState {
     @WrapOperation(method = "serverTick",
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/world/level/block/entity/AbstractFurnaceBlockEntity;burn(Lnet/minecraft/core/NonNullList;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/item/ItemStack;)V"))
-    private static void skillAtlas$doubleOutput(NonNullList<net.minecraft.world.item.ItemStack> items,
-                                                net.minecraft.world.item.ItemStack input,
-                                                net.minecraft.world.item.ItemStack result,
+    private static void skillAtlas$doubleOutput(NonNullList<ItemStack> items,
+                                                ItemStack input,
+                                                ItemStack result,
                                                 Operation<Void> original, ServerLevel level, BlockPos pos,
                                                 BlockState state, AbstractFurnaceBlockEntity furnace) {
         boolean raw = input.is(Tags.Items.RAW_MATERIALS);
         original.call(items, input, result);
         if (raw) {
             double chance = FurnaceSkills.value(furnace, SkillAttributes.RAW_ORE_DOUBLE_CHANCE);
-            net.minecraft.world.item.ItemStack output = items.get(2);
+            ItemStack output = items.get(2);
             int extra = result.getCount();
-            if (chance > 0.0D && net.minecraft.world.item.ItemStack.isSameItemSameComponents(output, result)
+            if (chance > 0.0D && ItemStack.isSameItemSameComponents(output, result)
                     && (long) output.getCount() + extra <= Math.min(furnace.getMaxStackSize(),
                     output.getMaxStackSize())
                     && level.getRandom().nextDouble() < chance / 100.0D) {
