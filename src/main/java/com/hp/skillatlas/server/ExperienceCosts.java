@@ -49,10 +49,10 @@ public final class ExperienceCosts {
         set(player, refunded);
     }
 
-    private static void set(ServerPlayer player, long values) {
-        int levels = ExperienceMath.levelFor(values);
+    private static void set(ServerPlayer player, long points) {
+        int levels = ExperienceMath.levelFor(points);
         player.setExperienceLevels(levels);
-        player.setExperiencePoints((int) (values - ExperienceMath.atLevel(levels)));
-        player.totalExperience = (int) Long.min(Integer.MAX_VALUE, values);
+        player.setExperiencePoints((int) (points - ExperienceMath.atLevel(levels)));
+        player.totalExperience = (int) Long.min(Integer.MAX_VALUE, points);
     }
 }
