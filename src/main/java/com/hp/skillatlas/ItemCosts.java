@@ -66,14 +66,14 @@ public final class ItemCosts {
      */
     private static int[] plan(List<ItemStack> slots, List<ItemCost> costs, int[] got) {
         Item[] items = new Item[costs.size()];
-        DataComponentPatch[] tags = new DataComponentPatch[costs.size()];
+        DataComponentPatch[] patches = new DataComponentPatch[costs.size()];
         for (int i = 0; i < costs.size(); i++) {
             ItemCost c = costs.get(i);
             items[i] = item(c.item);
             if (!c.nbt.isEmpty()) {
                 // Contain component parse failures per entry.
                 try {
-                    tags[i] = StackComponents.patch(c.nbt);
+                    patches[i] = StackComponents.patch(c.nbt);
                 } catch (RuntimeException e) {
                     items[i] = Items.AIR; // Never consume a cost whose component cannot be parsed.
                 }
@@ -94,7 +94,7 @@ public final class ItemCosts {
                     if (items[costIndex] == Items.AIR || !candidate.is(items[costIndex])) {
                         return false;
                     }
-                    return tags[costIndex] == null || tags[costIndex].equals(candidate.getComponentsPatch());
+                    return patches[costIndex] == null || patches[costIndex].equals(candidate.getComponentsPatch());
                 }, got);
     }
 
