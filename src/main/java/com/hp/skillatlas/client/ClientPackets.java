@@ -14,7 +14,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.inventory.EnchantmentMenu;
 
 public final class ClientPackets {
-    private static final PayloadAssembler ASSEMBLER = new PayloadAssembler(900_000);
+    private static final PayloadAssembler ASSEMBLER = new PayloadAssembler(Payload.TO_CLIENT_CHUNK);
 
     private ClientPackets() {
     }
@@ -24,9 +24,9 @@ public final class ClientPackets {
         if (c == null) {
             return;
         }
-        if (c.kind() == 1) {
+        if (c.kind() == Payload.FULL) {
             ClientAtlas.onFull(c.json());
-        } else if (c.kind() == 2) {
+        } else if (c.kind() == Payload.PATCH) {
             ClientAtlas.onPatch(c.json());
         }
     }
