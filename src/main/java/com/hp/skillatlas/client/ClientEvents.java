@@ -26,13 +26,15 @@ import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClientEvents {
     public static final KeyMapping.Category CATEGORY = new KeyMapping.Category(SkillAtlas.id("general"));
     public static final KeyMapping OPEN = new KeyMapping(
             "key.skill_atlas.open",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            75,
+            GLFW.GLFW_KEY_K,
             CATEGORY);
 
     private ClientEvents() {
