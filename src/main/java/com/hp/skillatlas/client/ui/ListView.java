@@ -100,7 +100,7 @@ public class ListView<T> extends Widget {
         clamp();
 
         if (items.isEmpty()) {
-            if (empty != null) Gfx.textCentered(empty, x + w / 2f, y + h / 2f - 4, -7695448);
+            if (empty != null) Gfx.textCentered(empty, x + w / 2f, y + h / 2f - 4, 0xFF8A93A8);
             return;
         }
 
