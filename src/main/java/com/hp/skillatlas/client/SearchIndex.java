@@ -73,7 +73,7 @@ public final class SearchIndex {
             s = Math.max(s, score(e.tooltip, q, 25, 22, 20));
             if (s > 0) hits.add(new Hit(e.node, s));
         }
-        hits.sort(java.util.Comparator.comparingInt((Hit h) -> -h.score)
+        hits.sort(Comparator.comparingInt((Hit h) -> -h.score)
                 .thenComparing(h -> Names.nodePlain(h.node)));
         if (hits.size() > limit) return new ArrayList<>(hits.subList(0, limit));
         return hits;

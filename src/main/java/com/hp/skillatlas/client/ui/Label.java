@@ -13,7 +13,7 @@ public class Label extends Widget {
     public boolean wrap;
     public boolean center;
 
-    private List<net.minecraft.util.FormattedCharSequence> lines;
+    private List<FormattedCharSequence> lines;
     private String cached;
 
     public Label(Component text, int color) {
