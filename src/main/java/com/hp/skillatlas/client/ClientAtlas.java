@@ -110,8 +110,7 @@ public final class ClientAtlas {
 
     public static void onFull(JsonObject o) {
         try {
-            AtlasDefinition d = AtlasDefinition.fromJson(o.getAsJsonObject("definition"));
-            definition = d;
+            definition = AtlasDefinition.fromJson(o.getAsJsonObject("definition"));
             revision = o.get("revision").getAsLong();
             locked = o.get("locked").getAsBoolean();
             ready = true;
