@@ -13,11 +13,9 @@ import com.hp.skillatlas.data.SkillNode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 
 /**
  * Builds the node tooltip: name, state, description, current and next level
@@ -48,11 +46,11 @@ public final class NodeTooltip {
         AtlasLogic.State st = AtlasLogic.state(d, n, p, ClientAtlas::hasItems, ClientAtlas.experiencePoints());
         int lv = Math.min(p.level(n.id), n.maxLevel());
         int sc = Names.stateColor(st) & 0xFFFFFF;
-        MutableComponent status = Names.state(st).withStyle((UnaryOperator<Style>) s -> s.withColor(sc));
+        MutableComponent status = Names.state(st).withStyle(s -> s.withColor(sc));
         if (n.maxLevel() > 1 || lv > 0)
             status = status.append(Component.literal("  "))
                     .append(Component.translatable("skill_atlas.ui.level", lv, n.maxLevel())
-                            .withStyle((UnaryOperator<Style>) s -> s.withColor(MUTED)));
+                            .withStyle(s -> s.withColor(MUTED)));
         out.add(status);
 
         List<Component> desc = Names.tooltipLines(n.tooltip);
@@ -64,7 +62,7 @@ public final class NodeTooltip {
             if (!cur.rewards.isEmpty()) {
                 out.add(Component.empty());
                 out.add(Component.translatable("skill_atlas.ui.current_rewards")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(HEADER)));
+                        .withStyle(s -> s.withColor(HEADER)));
                 for (Reward r : cur.rewards)
                     out.add(Component.literal(" \u2022 ").append(Names.reward(r, detailed)));
             }
@@ -81,32 +79,32 @@ public final class NodeTooltip {
             Component cost = (xpCost
                     ? Component.translatable("skill_atlas.ui.experience_cost", next.cost)
                     : Component.translatable("skill_atlas.ui.point_cost", next.cost, Names.pool(pool)))
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(pc));
+                    .withStyle(s -> s.withColor(pc));
             String rewardTitle = lv == 0 ? "skill_atlas.ui.learn_rewards" : "skill_atlas.ui.next_rewards";
-            out.add(Component.translatable(rewardTitle).withStyle((UnaryOperator<Style>) s -> s.withColor(HEADER)));
+            out.add(Component.translatable(rewardTitle).withStyle(s -> s.withColor(HEADER)));
             if (next.rewards.isEmpty())
                 out.add(Component.literal(" \u2022 ").append(Component.translatable("skill_atlas.ui.no_rewards")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(MUTED))));
+                        .withStyle(s -> s.withColor(MUTED))));
             for (Reward r : next.rewards)
                 out.add(Component.literal(" \u2022 ").append(Names.reward(r, detailed)));
 
             out.add(Component.empty());
-            out.add(Component.translatable("skill_atlas.ui.costs").withStyle((UnaryOperator<Style>) s -> s.withColor(HEADER)));
+            out.add(Component.translatable("skill_atlas.ui.costs").withStyle(s -> s.withColor(HEADER)));
             out.add(Component.literal(" \u2022 ").append(cost));
             if (!next.items.isEmpty()) {
                 out.add(Component.translatable("skill_atlas.ui.extra_items")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(HEADER)));
+                        .withStyle(s -> s.withColor(HEADER)));
                 int[] owned = ClientAtlas.ownedItems(next.items);
                 for (int i = 0; i < next.items.size(); i++) {
                     ItemCost it = next.items.get(i);
                     int ic = owned[i] >= it.count ? OK : BAD;   // green only when owned
                     MutableComponent line = Component.literal(" \u2022 ")
                             .append(Component.translatable("skill_atlas.ui.item_cost", Names.item(it), owned[i], it.count)
-                                    .withStyle((UnaryOperator<Style>) s -> s.withColor(ic)));
+                                    .withStyle(s -> s.withColor(ic)));
                     // In edit mode, also show the required NBT of the item.
                     if (detailed && !it.nbt.isEmpty())
                         line = line.append(Component.literal(" " + it.nbt)
-                                .withStyle((UnaryOperator<Style>) s -> s.withColor(MUTED)));
+                                .withStyle(s -> s.withColor(MUTED)));
                     out.add(line);
                 }
             }
@@ -116,7 +114,7 @@ public final class NodeTooltip {
         if (!pres.isEmpty() && hints && (lv == 0 || detailed)) {
             out.add(Component.empty());
             out.add(Component.translatable(n.requireAll ? "skill_atlas.ui.requires_all" : "skill_atlas.ui.requires_any")
-                    .withStyle((UnaryOperator<Style>) s -> s.withColor(HEADER)));
+                    .withStyle(s -> s.withColor(HEADER)));
             for (Prerequisite pre : pres) out.add(prerequisite(pre));
         }
 
@@ -124,11 +122,11 @@ public final class NodeTooltip {
             if (ClientAtlas.editMode) {
                 out.add(Component.empty());
                 out.add(Component.translatable("skill_atlas.ui.hint_edit_node")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(MUTED)));
+                        .withStyle(s -> s.withColor(MUTED)));
             } else if (st == AtlasLogic.State.AVAILABLE || st == AtlasLogic.State.UPGRADABLE) {
                 out.add(Component.empty());
                 out.add(Component.translatable("skill_atlas.ui.hint_learn")
-                        .withStyle((UnaryOperator<Style>) s -> s.withColor(MUTED)));
+                        .withStyle(s -> s.withColor(MUTED)));
             }
         }
         return out;
@@ -141,7 +139,7 @@ public final class NodeTooltip {
     public static MutableComponent prerequisite(Prerequisite pre) {
         boolean met = pre.met(ClientAtlas.progress);
         MutableComponent line = Component.literal(met ? " \u2714 " : " \u2718 ")
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(met ? OK : BAD))
+                .withStyle(s -> s.withColor(met ? OK : BAD))
                 .append(Names.nodeById(pre.node));
         if (pre.level > 0)
             line.append(Component.translatable("skill_atlas.ui.prerequisite_level",
