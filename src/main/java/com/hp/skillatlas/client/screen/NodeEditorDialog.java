@@ -170,12 +170,12 @@ public final class NodeEditorDialog extends Dialog {
                 Gfx.sprite(Sprites.INSET, x, y, w, h);
                 if (target == null) {
                     Gfx.text(Gfx.ellipsize(Component.literal(id), w - 8).getVisualOrderText(),
-                            x + 4, y + 4, -2070438, true);
+                            x + 4, y + 4, 0xFFE0685A, true);
                     return;
                 }
                 Icons.draw(target.icon, x + 2, y + 1, 14);
                 Gfx.text(Gfx.ellipsize(Names.node(target), w - 22).getVisualOrderText(),
-                        x + 19, y + 4, -1514800, true);
+                        x + 19, y + 4, 0xFFE8E2D0, true);
             }
         };
     }
@@ -190,7 +190,7 @@ public final class NodeEditorDialog extends Dialog {
         Form f = new Form(scroll, 74);
 
         if (kind == Kind.BATCH) {
-            hint(f, Component.translatable("skill_atlas.ui.editor.batch_hint", ids.size()), -10496312);
+            hint(f, Component.translatable("skill_atlas.ui.editor.batch_hint", ids.size()), 0xFF5FD6C8);
             f.gap(2);
         }
 
@@ -244,7 +244,7 @@ public final class NodeEditorDialog extends Dialog {
             IconButton preview = new IconButton(() -> working.icon, pick.action);
             f.cells(Component.translatable("skill_atlas.ui.field.icon"), new float[]{1.2f, 2.6f, 5.0f, 2.2f},
                     preview, iconType, iconId, pick);
-            hint(f, Component.translatable("skill_atlas.ui.icon_type.texture.hint"), -10853256);
+            hint(f, Component.translatable("skill_atlas.ui.icon_type.texture.hint"), 0xFF5A6478);
         } else {
             ItemSlot slot = new ItemSlot(() -> working.icon, () ->
                     stack.push(PickerDialog.itemStacks(e -> {
@@ -278,14 +278,14 @@ public final class NodeEditorDialog extends Dialog {
         size.valid = v -> parseDouble(v, 0.5, 4.0) != null;
         size.tip(Component.translatable("skill_atlas.ui.field.size.desc", Json.trim(0.5), Json.trim(4.0)));
         f.cells(Component.translatable("skill_atlas.ui.field.shape"), new float[]{1.2f, 5.4f, 1.6f, 2.4f},
-                shapePreview, shape, new Label(Component.translatable("skill_atlas.ui.field.size"), -7695448), size);
+                shapePreview, shape, new Label(Component.translatable("skill_atlas.ui.field.size"), 0xFF8A93A8), size);
 
         // tooltip: multiline box
         heading(f, Section.TOOLTIP, "skill_atlas.ui.editor.section.tooltip");
         TextInput tip = text(Texts.display(working.tooltip), 4000, Section.TOOLTIP, v -> working.tooltip = v).multiline();
         tip.h = 54;
         f.row(Component.translatable("skill_atlas.ui.field.tooltip"), tip);
-        hint(f, Component.translatable("skill_atlas.ui.editor.text_hint"), -10853256);
+        hint(f, Component.translatable("skill_atlas.ui.editor.text_hint"), 0xFF5A6478);
 
         // flags
         heading(f, Section.FLAGS, "skill_atlas.ui.editor.section.flags");
@@ -301,12 +301,12 @@ public final class NodeEditorDialog extends Dialog {
             touch(Section.FLAGS);
         });
         f.row(Component.translatable("skill_atlas.ui.field.requirement"), req);
-        hint(f, Component.translatable("skill_atlas.ui.editor.hidden_hint"), -10853256);
+        hint(f, Component.translatable("skill_atlas.ui.editor.hidden_hint"), 0xFF5A6478);
 
         // prerequisites: graph-filtered picker, per-row level and line flag
         heading(f, Section.PREREQUISITES, "skill_atlas.ui.editor.section.prerequisites");
         if (working.prerequisites.isEmpty())
-            f.full(new Label(Component.translatable("skill_atlas.ui.editor.no_prerequisites"), -7695448), 12);
+            f.full(new Label(Component.translatable("skill_atlas.ui.editor.no_prerequisites"), 0xFF8A93A8), 12);
         for (Prerequisite pre : new ArrayList<>(working.prerequisites)) {
             SkillNode target = d.nodes.get(pre.node);
             int max = target == null ? 99 : target.maxLevel() - 1;
@@ -329,7 +329,7 @@ public final class NodeEditorDialog extends Dialog {
                 rebuild();
             });
             f.cells(null, new float[]{4.4f, 1.8f, 1.2f, 2.7f, 1.0f},
-                    nodeChip(pre.node), new Label(Component.translatable("skill_atlas.ui.field.prerequisite_level"), -7695448),
+                    nodeChip(pre.node), new Label(Component.translatable("skill_atlas.ui.field.prerequisite_level"), 0xFF8A93A8),
                     level, line, rm);
         }
         Button addPre = new Button(Component.translatable("skill_atlas.ui.editor.add_prerequisite"), () ->
@@ -446,7 +446,7 @@ public final class NodeEditorDialog extends Dialog {
         if (saving) return;
         for (TextInput t : inputs) {
             if (t.enabled && t.valid != null && !t.valid.test(t.text())) {
-                setStatus(Component.translatable("skill_atlas.ui.invalid_fields"), -2070438);
+                setStatus(Component.translatable("skill_atlas.ui.invalid_fields"), 0xFFE0685A);
                 Sounds.error();
                 return;
             }
@@ -455,7 +455,7 @@ public final class NodeEditorDialog extends Dialog {
         try {
             if (kind == Kind.BATCH) {
                 if (applied.isEmpty()) {
-                    setStatus(Component.translatable("skill_atlas.ui.editor.nothing_applied"), -2070438);
+                    setStatus(Component.translatable("skill_atlas.ui.editor.nothing_applied"), 0xFFE0685A);
                     Sounds.error();
                     return;
                 }
@@ -477,7 +477,7 @@ public final class NodeEditorDialog extends Dialog {
                 ops.add(EditOps.nodeOp(working, kind == Kind.CREATE));
             }
         } catch (AtlasException e) {
-            setStatus(Names.error(e.key(), e.args()), -2070438);
+            setStatus(Names.error(e.key(), e.args()), 0xFFE0685A);
             Sounds.error();
             return;
         }
@@ -487,7 +487,7 @@ public final class NodeEditorDialog extends Dialog {
         }
         saving = true;
         save.enabled = false;
-        setStatus(Component.translatable("skill_atlas.ui.saving"), -7695448);
+        setStatus(Component.translatable("skill_atlas.ui.saving"), 0xFF8A93A8);
         String id = working.id;
         ClientAtlas.edit(ops, r -> {
             saving = false;
@@ -498,9 +498,9 @@ public final class NodeEditorDialog extends Dialog {
                     ClientAtlas.SELECTION.clear();
                     ClientAtlas.SELECTION.add(id);
                 }
-                main.status(Component.translatable("skill_atlas.ui.saved"), -10496312);
+                main.status(Component.translatable("skill_atlas.ui.saved"), 0xFF5FD6C8);
             } else {
-                setStatus(Names.error(r.key(), r.args()), -2070438);
+                setStatus(Names.error(r.key(), r.args()), 0xFFE0685A);
                 Sounds.error();
             }
         });

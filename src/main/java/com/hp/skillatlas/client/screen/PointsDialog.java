@@ -41,12 +41,12 @@ public final class PointsDialog extends Dialog {
 	}
 
 	private void send(JsonArray ops) {
-		setStatus(Component.translatable("skill_atlas.ui.saving"), -7695448);
+		setStatus(Component.translatable("skill_atlas.ui.saving"), 0xFF8A93A8);
 		ClientAtlas.edit(ops, r -> {
 			if (r.ok()) {
-				setStatus(Component.translatable("skill_atlas.ui.saved"), -10496312);
+				setStatus(Component.translatable("skill_atlas.ui.saved"), 0xFF5FD6C8);
 			} else {
-				setStatus(Names.error(r.key(), r.args()), -2070438);
+				setStatus(Names.error(r.key(), r.args()), 0xFFE0685A);
 				Sounds.error();
 			}
 		});
@@ -61,7 +61,7 @@ public final class PointsDialog extends Dialog {
 		var f = new Form(scroll, 0);
 		boolean edit = builtEdit;
 		if (ClientAtlas.definition.pools.isEmpty()) {
-			f.full(new Label(Component.translatable("skill_atlas.ui.points.no_pools"), -7695448).centered(),
+			f.full(new Label(Component.translatable("skill_atlas.ui.points.no_pools"), 0xFF8A93A8).centered(),
 					16);
 		}
 		for (PointPool p : ClientAtlas.definition.pools.values()) {
@@ -77,8 +77,8 @@ public final class PointsDialog extends Dialog {
 					String amount = String.valueOf(ClientAtlas.progress.points(id));
 					float aw = Gfx.width(amount);
 					Gfx.text(Gfx.ellipsize(Names.pool(pool), w - aw - 24).getVisualOrderText(), x + 15, y + 4,
-							-1514800, true);
-					Gfx.text(amount, x + w - aw - 2, y + 4, -1259405);
+							0xFFE8E2D0, true);
+					Gfx.text(amount, x + w - aw - 2, y + 4, 0xFFECC873);
 				}
 			};
 			row.h = 16;
@@ -99,14 +99,14 @@ public final class PointsDialog extends Dialog {
 			} else {
 				f.full(row, 16);
 			}
-			NodeEditorDialog.hint(f, Names.earn(p), -1259405);
+			NodeEditorDialog.hint(f, Names.earn(p), 0xFFECC873);
 			for (Component line : Names.tooltipLines(p.description)) {
-				NodeEditorDialog.hint(f, line, -1514800);
+				NodeEditorDialog.hint(f, line, 0xFFE8E2D0);
 			}
-			f.full(new Label(() -> progressLine(id), -7695448), 10);
+			f.full(new Label(() -> progressLine(id), 0xFF8A93A8), 10);
 			if (edit) {
 				f.full(new Label(Component.translatable("skill_atlas.ui.points.pool_initial", p.initial),
-						-10853256), 10);
+						0xFF5A6478), 10);
 			}
 			f.gap(5);
 		}

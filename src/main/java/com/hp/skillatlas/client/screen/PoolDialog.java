@@ -80,7 +80,7 @@ public final class PoolDialog extends Dialog {
 		try {
 			t = PointPool.normalizeTarget(p.method, raw);
 		} catch (AtlasException e) {
-			setStatus(Names.error(e.key(), e.args()), -2070438);
+			setStatus(Names.error(e.key(), e.args()), 0xFFE0685A);
 			Sounds.error();
 			return;
 		}
@@ -89,11 +89,11 @@ public final class PoolDialog extends Dialog {
 		}
 		if (p.targets.size() >= 64) {
 			setStatus(Names.error("skill_atlas.error.too_many",
-					List.of("targets", String.valueOf(64))), -2070438);
+					List.of("targets", String.valueOf(64))), 0xFFE0685A);
 			return;
 		}
 		p.targets.add(t);
-		setStatus(null, -7695448);
+		setStatus(null, 0xFF8A93A8);
 		rebuild();
 	}
 
@@ -158,7 +158,7 @@ public final class PoolDialog extends Dialog {
 			}
 		};
 		inputs.add(f.row(Component.translatable("skill_atlas.ui.field.initial"), initial));
-		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.pool.hint"), -10853256);
+		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.pool.hint"), 0xFF5A6478);
 
 		f.heading(Component.translatable("skill_atlas.ui.pool.earn"));
 		var type = new CycleButton<>(List.of(RuleType.values()), p.method, Names::ruleType, v -> {
@@ -175,7 +175,7 @@ public final class PoolDialog extends Dialog {
 			Checkbox hostile = new Checkbox(Component.translatable("skill_atlas.ui.field.hostile"),
 					p.hostile, v -> p.hostile = v);
 			f.row(Component.empty(), hostile);
-			NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.pool.hostile.hint"), -10853256);
+			NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.pool.hostile.hint"), 0xFF5A6478);
 		}
 		if (p.method.targets != RuleType.Targets.NONE) {
 			TextInput in = new TextInput(manual).max(256)
@@ -201,10 +201,10 @@ public final class PoolDialog extends Dialog {
 						new float[]{5, 1.6f, 1.6f}, in, addButton, pick);
 			}
 			if (p.targets.isEmpty()) {
-				NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.rule.targets.any"), -10853256);
+				NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.rule.targets.any"), 0xFF5A6478);
 			}
 			for (String t : new ArrayList<>(p.targets)) {
-				var l = new Label(Names.target(p.method, t), -1514800);
+				var l = new Label(Names.target(p.method, t), 0xFFE8E2D0);
 				Button rm = Button.icon(6, Component.translatable("skill_atlas.ui.remove"), () -> {
 					p.targets.remove(t);
 					rebuild();
@@ -239,17 +239,17 @@ public final class PoolDialog extends Dialog {
 			}
 		};
 		inputs.add(f.row(Component.translatable("skill_atlas.ui.field.limit"), limit));
-		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.rule.limit.hint"), -10853256);
+		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.rule.limit.hint"), 0xFF5A6478);
 		TextInput description = new TextInput(Texts.display(p.description)).max(1000)
 				.multiline().placeholder(Component.translatable("skill_atlas.ui.rule.description.placeholder"));
 		description.h = 40;
 		description.onChange = s -> p.description = s;
 		f.row(Component.translatable("skill_atlas.ui.field.earn_tooltip"), description);
-		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.editor.text_hint"), -10853256);
+		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.editor.text_hint"), 0xFF5A6478);
 
 		f.gap(4);
 		f.full(new Label(() -> Component.translatable(
-				"skill_atlas.ui.rule.preview", Names.earn(p), p.points, Names.pool(p)), -10496312)
+				"skill_atlas.ui.rule.preview", Names.earn(p), p.points, Names.pool(p)), 0xFF5FD6C8)
 				.wrapped(f.width()), 30);
 		f.finish();
 
@@ -263,7 +263,7 @@ public final class PoolDialog extends Dialog {
 	private void save() {
 		for (TextInput t : inputs) {
 			if (t.valid != null && !t.valid.test(t.text())) {
-				setStatus(Component.translatable("skill_atlas.ui.invalid_fields"), -2070438);
+				setStatus(Component.translatable("skill_atlas.ui.invalid_fields"), 0xFFE0685A);
 				Sounds.error();
 				return;
 			}
@@ -271,7 +271,7 @@ public final class PoolDialog extends Dialog {
 		try {
 			PointPool.fromJson(p.toJson());
 		} catch (AtlasException e) {
-			setStatus(Names.error(e.key(), e.args()), -2070438);
+			setStatus(Names.error(e.key(), e.args()), 0xFFE0685A);
 			Sounds.error();
 			return;
 		}
@@ -279,7 +279,7 @@ public final class PoolDialog extends Dialog {
 		ops.add(EditOps.poolOp(p, create));
 		saving = true;
 		save.enabled = false;
-		setStatus(Component.translatable("skill_atlas.ui.saving"), -7695448);
+		setStatus(Component.translatable("skill_atlas.ui.saving"), 0xFF8A93A8);
 		ClientAtlas.edit(ops, r -> {
 			saving = false;
 			save.enabled = true;
@@ -289,7 +289,7 @@ public final class PoolDialog extends Dialog {
 					onSaved.run();
 				}
 			} else {
-				setStatus(Names.error(r.key(), r.args()), -2070438);
+				setStatus(Names.error(r.key(), r.args()), 0xFFE0685A);
 				Sounds.error();
 			}
 		});
