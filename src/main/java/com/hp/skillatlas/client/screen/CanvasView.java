@@ -567,9 +567,9 @@ public final class CanvasView extends Widget {
         for (Drawn dn : drawn) {
             float half = dn.size / 2;
             if (dn.state == AtlasLogic.State.LOCKED && details)
-                Gfx.icon(12, dn.sx + half - 9, dn.sy + half - 9, 9, 0xD0FFFFFF);
+                Gfx.icon(Sprites.LOCK, dn.sx + half - 9, dn.sy + half - 9, 9, 0xD0FFFFFF);
             if (ClientAtlas.editMode && dn.node.hidden && details)
-                Gfx.icon(11, dn.sx - half - 1, dn.sy - half - 1, 9, 0xE0C493FF);
+                Gfx.icon(Sprites.EYE_OFF, dn.sx - half - 1, dn.sy - half - 1, 9, 0xE0C493FF);
             if (dn.node.maxLevel() > 1 && details) {
                 String text = Math.min(ClientAtlas.progress.level(dn.node.id), dn.node.maxLevel()) + "/" + dn.node.maxLevel();
                 float bw = Gfx.width(text) + 5;
@@ -812,13 +812,13 @@ public final class CanvasView extends Widget {
         SkillNode n = pressNode;
         if (!ClientAtlas.editMode) {
             if (n == null) {
-                menu.add(Component.translatable("skill_atlas.ui.menu.fit"), 21, this::fit);
+                menu.add(Component.translatable("skill_atlas.ui.menu.fit"), Sprites.TARGET, this::fit);
             } else {
                 String id = n.id;
-                menu.add(Component.translatable("skill_atlas.ui.menu.details"), 19, () -> main.stack.push(new InfoDialog(id)));
+                menu.add(Component.translatable("skill_atlas.ui.menu.details"), Sprites.INFO, () -> main.stack.push(new InfoDialog(id)));
                 AtlasLogic.Check check = AtlasLogic.check(ClientAtlas.definition, n, ClientAtlas.progress, ClientAtlas::hasItems, ClientAtlas.experiencePoints());
                 String key = ClientAtlas.progress.level(n.id) > 0 ? "skill_atlas.ui.upgrade" : "skill_atlas.ui.learn";
-                menu.add(Component.translatable(key), 22, check == AtlasLogic.Check.OK, () -> ClientAtlas.learn(id));
+                menu.add(Component.translatable(key), Sprites.STAR, check == AtlasLogic.Check.OK, () -> ClientAtlas.learn(id));
             }
             main.stack.push(menu);
             return;
@@ -830,53 +830,53 @@ public final class CanvasView extends Widget {
             if (ClientAtlas.SELECTION.contains(n.id)) targets.addAll(selectedNodes());
             else { targets.add(n); others.addAll(selectedNodes()); }
 
-            if (targets.size() > 1) menu.add(Component.translatable("skill_atlas.ui.menu.batch_edit", targets.size()), 1, () -> NodeEditorDialog.batch(main, targets));
-            else menu.add(Component.translatable("skill_atlas.ui.menu.edit"), 1, () -> NodeEditorDialog.edit(main, n));
+            if (targets.size() > 1) menu.add(Component.translatable("skill_atlas.ui.menu.batch_edit", targets.size()), Sprites.EDIT, () -> NodeEditorDialog.batch(main, targets));
+            else menu.add(Component.translatable("skill_atlas.ui.menu.edit"), Sprites.EDIT, () -> NodeEditorDialog.edit(main, n));
             menu.separator();
-            menu.add(Component.translatable("skill_atlas.ui.menu.copy"), 7, () -> EditActions.copy(main, targets));
-            menu.add(Component.translatable("skill_atlas.ui.menu.cut"), 7, () -> EditActions.cut(main, targets));
+            menu.add(Component.translatable("skill_atlas.ui.menu.copy"), Sprites.COPY, () -> EditActions.copy(main, targets));
+            menu.add(Component.translatable("skill_atlas.ui.menu.cut"), Sprites.COPY, () -> EditActions.cut(main, targets));
             int wxp = snap(wx(mx)), wyp = snap(wy(my));
-            menu.add(Component.translatable("skill_atlas.ui.menu.paste"), 8, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp));
+            menu.add(Component.translatable("skill_atlas.ui.menu.paste"), Sprites.PASTE, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp));
             menu.separator();
             boolean allHidden = true;
             for (SkillNode t : targets) allHidden &= t.hidden;
             String hiddenKey = allHidden ? "skill_atlas.ui.menu.hidden_off" : "skill_atlas.ui.menu.hidden_on";
             boolean setHidden = !allHidden;
-            menu.add(Component.translatable(hiddenKey), 11, () -> EditActions.setHidden(main, targets, setHidden));
+            menu.add(Component.translatable(hiddenKey), Sprites.EYE_OFF, () -> EditActions.setHidden(main, targets, setHidden));
             if (!others.isEmpty()) {
                 List<SkillNode> self = List.of(n);
                 menu.separator();
-                menu.add(Component.translatable("skill_atlas.ui.menu.link_selected", others.size()), 9, () -> EditActions.link(main, others, self));
-                menu.add(Component.translatable("skill_atlas.ui.menu.link_to_selected", others.size()), 9, () -> EditActions.link(main, self, others));
-                menu.add(Component.translatable("skill_atlas.ui.menu.unlink_selected"), 6, EditActions.linked(others, self), () -> EditActions.unlink(main, others, self));
-                menu.add(Component.translatable("skill_atlas.ui.menu.unlink_from_selected"), 6, EditActions.linked(self, others), () -> EditActions.unlink(main, self, others));
+                menu.add(Component.translatable("skill_atlas.ui.menu.link_selected", others.size()), Sprites.LINK, () -> EditActions.link(main, others, self));
+                menu.add(Component.translatable("skill_atlas.ui.menu.link_to_selected", others.size()), Sprites.LINK, () -> EditActions.link(main, self, others));
+                menu.add(Component.translatable("skill_atlas.ui.menu.unlink_selected"), Sprites.TRASH, EditActions.linked(others, self), () -> EditActions.unlink(main, others, self));
+                menu.add(Component.translatable("skill_atlas.ui.menu.unlink_from_selected"), Sprites.TRASH, EditActions.linked(self, others), () -> EditActions.unlink(main, self, others));
             }
             menu.separator();
-            menu.add(Component.translatable("skill_atlas.ui.menu.copy_id"), 7, () -> EditActions.copyId(main, n));
-            menu.danger(Component.translatable("skill_atlas.ui.menu.delete", targets.size()), 6, () -> EditActions.delete(main, targets));
+            menu.add(Component.translatable("skill_atlas.ui.menu.copy_id"), Sprites.COPY, () -> EditActions.copyId(main, n));
+            menu.danger(Component.translatable("skill_atlas.ui.menu.delete", targets.size()), Sprites.TRASH, () -> EditActions.delete(main, targets));
         } else if (pressImage != null) {
             CanvasImage image = pressImage;
             selectImage(ClientAtlas.category, image.id);
-            menu.add(Component.translatable("skill_atlas.ui.image.edit"), 1, () -> main.stack.push(new CanvasImageDialog(main, ClientAtlas.category, image, false)));
-            menu.add(Component.translatable("skill_atlas.ui.image.front"), 16, () -> reorderImage(image, true));
-            menu.add(Component.translatable("skill_atlas.ui.image.back"), 17, () -> reorderImage(image, false));
-            menu.danger(Component.translatable("skill_atlas.ui.image.delete"), 6, () -> deleteImage(image));
+            menu.add(Component.translatable("skill_atlas.ui.image.edit"), Sprites.EDIT, () -> main.stack.push(new CanvasImageDialog(main, ClientAtlas.category, image, false)));
+            menu.add(Component.translatable("skill_atlas.ui.image.front"), Sprites.UP, () -> reorderImage(image, true));
+            menu.add(Component.translatable("skill_atlas.ui.image.back"), Sprites.DOWN, () -> reorderImage(image, false));
+            menu.danger(Component.translatable("skill_atlas.ui.image.delete"), Sprites.TRASH, () -> deleteImage(image));
         } else if (pressLink != null) {
             Link link = pressLink;
             String key = link.pre.line ? "skill_atlas.ui.menu.line_hide" : "skill_atlas.ui.menu.line_show";
             boolean nextLine = !link.pre.line;
-            menu.add(Component.translatable(key), 9, () -> EditActions.setLine(main, link.child, link.parent.id, nextLine));
-            menu.danger(Component.translatable("skill_atlas.ui.menu.unlink"), 6, () -> EditActions.unlink(main, link.child, link.parent.id));
+            menu.add(Component.translatable(key), Sprites.LINK, () -> EditActions.setLine(main, link.child, link.parent.id, nextLine));
+            menu.danger(Component.translatable("skill_atlas.ui.menu.unlink"), Sprites.TRASH, () -> EditActions.unlink(main, link.child, link.parent.id));
         } else {
             int wxp = snap(wx(mx)), wyp = snap(wy(my));
-            menu.add(Component.translatable("skill_atlas.ui.menu.create"), 2, !ClientAtlas.definition.categories.isEmpty(), () -> EditActions.create(main, wxp, wyp));
-            menu.add(Component.translatable("skill_atlas.ui.image.add"), 2, !ClientAtlas.definition.categories.isEmpty(), () -> CanvasImageDialog.create(main, wxp, wyp));
-            menu.add(Component.translatable("skill_atlas.ui.menu.paste"), 8, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp));
-            menu.add(Component.translatable("skill_atlas.ui.menu.paste_isolated"), 8, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp, false));
-            menu.add(Component.translatable("skill_atlas.ui.menu.undo"), 14, ClientAtlas.canUndo(), () -> EditActions.undo(main));
+            menu.add(Component.translatable("skill_atlas.ui.menu.create"), Sprites.PLUS, !ClientAtlas.definition.categories.isEmpty(), () -> EditActions.create(main, wxp, wyp));
+            menu.add(Component.translatable("skill_atlas.ui.image.add"), Sprites.PLUS, !ClientAtlas.definition.categories.isEmpty(), () -> CanvasImageDialog.create(main, wxp, wyp));
+            menu.add(Component.translatable("skill_atlas.ui.menu.paste"), Sprites.PASTE, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp));
+            menu.add(Component.translatable("skill_atlas.ui.menu.paste_isolated"), Sprites.PASTE, EditActions.hasClipboard(), () -> EditActions.paste(main, wxp, wyp, false));
+            menu.add(Component.translatable("skill_atlas.ui.menu.undo"), Sprites.LEFT, ClientAtlas.canUndo(), () -> EditActions.undo(main));
             menu.separator();
-            menu.add(Component.translatable("skill_atlas.ui.menu.select_all"), 13, !nodes().isEmpty(), this::selectAll);
-            menu.add(Component.translatable("skill_atlas.ui.menu.fit"), 21, this::fit);
+            menu.add(Component.translatable("skill_atlas.ui.menu.select_all"), Sprites.CHECK, !nodes().isEmpty(), this::selectAll);
+            menu.add(Component.translatable("skill_atlas.ui.menu.fit"), Sprites.TARGET, this::fit);
         }
         main.stack.push(menu);
     }

@@ -37,7 +37,7 @@ public final class CategoryBar extends Group {
         this.main = main;
         create = add(new Button(Component.translatable("skill_atlas.ui.new_category"),
                 () -> main.stack.push(new CategoryDialog(main, null))));
-        create.icon = 2;
+        create.icon = Sprites.PLUS;
     }
 
     private List<Category> categories() {
@@ -112,14 +112,14 @@ public final class CategoryBar extends Group {
     private void openMenu(Category c, int index, double mx, double my) {
         List<Category> cats = categories();
         ContextMenu menu = new ContextMenu((float) mx, (float) my);
-        menu.add(Component.translatable("skill_atlas.ui.menu.edit"), 1,
+        menu.add(Component.translatable("skill_atlas.ui.menu.edit"), Sprites.EDIT,
                 () -> main.stack.push(new CategoryDialog(main, c)));
-        menu.add(Component.translatable("skill_atlas.ui.menu.move_up"), 16, index > 0,
+        menu.add(Component.translatable("skill_atlas.ui.menu.move_up"), Sprites.UP, index > 0,
                 () -> reorder(c.id, index - 1));
-        menu.add(Component.translatable("skill_atlas.ui.menu.move_down"), 17, index < cats.size() - 1,
+        menu.add(Component.translatable("skill_atlas.ui.menu.move_down"), Sprites.DOWN, index < cats.size() - 1,
                 () -> reorder(c.id, index + 1));
         menu.separator();
-        menu.danger(Component.translatable("skill_atlas.ui.menu.delete_category"), 6,
+        menu.danger(Component.translatable("skill_atlas.ui.menu.delete_category"), Sprites.TRASH,
                 () -> confirmDelete(c));
         main.stack.push(menu);
     }

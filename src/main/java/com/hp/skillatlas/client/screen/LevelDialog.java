@@ -9,6 +9,7 @@ import com.hp.skillatlas.client.ui.Form;
 import com.hp.skillatlas.client.ui.Label;
 import com.hp.skillatlas.client.ui.ScrollGroup;
 import com.hp.skillatlas.client.ui.Sounds;
+import com.hp.skillatlas.client.ui.Sprites;
 import com.hp.skillatlas.client.ui.TextInput;
 import com.hp.skillatlas.client.ui.Ui;
 import com.hp.skillatlas.data.Icon;
@@ -130,7 +131,7 @@ public final class LevelDialog extends Dialog {
       lv.rewards.add(new Reward());
       rebuild();
     });
-    addReward.icon = 2;
+    addReward.icon = Sprites.PLUS;
     addReward.enabled = lv.rewards.size() < 32;
     f.full(addReward, 16);
 
@@ -146,7 +147,7 @@ public final class LevelDialog extends Dialog {
           lv.items.add(new ItemCost(e.id, 1, e.nbt));
           rebuild();
         })));
-    addItem.icon = 2;
+    addItem.icon = Sprites.PLUS;
     addItem.enabled = lv.items.size() < 16;
     f.full(addItem, 16);
 
@@ -187,7 +188,7 @@ public final class LevelDialog extends Dialog {
         })));
     TextInput count = intField(c.count, 1, 99_999, v -> c.count = v);
     count.tip(Component.translatable("skill_atlas.ui.field.item_count"));
-    Button rm = Button.icon(6, Component.translatable("skill_atlas.ui.editor.remove_item"), () -> {
+    Button rm = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.editor.remove_item"), () -> {
       lv.items.remove(c);
       rebuild();
     });
@@ -206,7 +207,7 @@ public final class LevelDialog extends Dialog {
           r.switchType(v);
           rebuild();
         });
-    Button rm = Button.icon(6, Component.translatable("skill_atlas.ui.editor.remove_reward"), () -> {
+    Button rm = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.editor.remove_reward"), () -> {
       lv.rewards.remove(r);
       rebuild();
     });

@@ -68,11 +68,11 @@ public final class MainLayer extends Layer {
         clear();
 
         float bx = x + w - 7, by = y + 6, s = 18;
-        Button close = add(Button.icon(4, Component.translatable("skill_atlas.ui.close"), screen::onClose));
+        Button close = add(Button.icon(Sprites.CLOSE, Component.translatable("skill_atlas.ui.close"), screen::onClose));
         close.bounds(bx - s, by, s, s);
         bx -= s + 3;
 
-        editButton = add(Button.icon(1, Component.translatable("skill_atlas.ui.edit_mode"), this::toggleEdit));
+        editButton = add(Button.icon(Sprites.EDIT, Component.translatable("skill_atlas.ui.edit_mode"), this::toggleEdit));
         editButton.active(() -> ClientAtlas.editMode);
         editButton.tip(() -> java.util.List.of(
                 Component.translatable("skill_atlas.ui.edit_mode"),
@@ -81,12 +81,12 @@ public final class MainLayer extends Layer {
         editButton.bounds(bx - s, by, s, s);
         bx -= s + 3;
 
-        Button points = add(Button.icon(22, Component.translatable("skill_atlas.ui.points"),
+        Button points = add(Button.icon(Sprites.STAR, Component.translatable("skill_atlas.ui.points"),
                 () -> stack.push(new PointsDialog())));
         points.bounds(bx - s, by, s, s);
         bx -= s + 3;
 
-        Button help = add(Button.icon(19, Component.translatable("skill_atlas.ui.help"),
+        Button help = add(Button.icon(Sprites.INFO, Component.translatable("skill_atlas.ui.help"),
                 () -> stack.push(MessageDialog.help())));
         help.bounds(bx - s, by, s, s);
         bx -= s + 4;
@@ -217,7 +217,7 @@ public final class MainLayer extends Layer {
     public void render(float pt) {
         Gfx.sprite(Sprites.PANEL, x, y, w, h);
 
-        Gfx.icon(20, x + 9, y + 9, 0xFFECC873);
+        Gfx.icon(Sprites.BOOK, x + 9, y + 9, 0xFFECC873);
         Component title = Component.translatable("skill_atlas.title");
         Category cat = ClientAtlas.definition.categories.get(ClientAtlas.category);
         if (cat != null)

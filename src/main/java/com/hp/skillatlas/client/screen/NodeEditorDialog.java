@@ -322,7 +322,7 @@ public final class NodeEditorDialog extends Dialog {
                 touch(Section.PREREQUISITES);
             });
             line.tip(Component.translatable("skill_atlas.ui.field.line.desc"));
-            Button rm = Button.icon(6,
+            Button rm = Button.icon(Sprites.TRASH,
                     Component.translatable("skill_atlas.ui.remove"), () -> {
                 working.prerequisites.remove(pre);
                 touch(Section.PREREQUISITES);
@@ -338,7 +338,7 @@ public final class NodeEditorDialog extends Dialog {
                     touch(Section.PREREQUISITES);
                     rebuild();
                 })));
-        addPre.icon = 2;
+        addPre.icon = Sprites.PLUS;
         addPre.enabled = working.prerequisites.size() < 64;
         f.full(addPre, 16);
 
@@ -368,20 +368,20 @@ public final class NodeEditorDialog extends Dialog {
                         .withStyle(s -> s.withColor(0x8A93A8)));
                 return lines;
             });
-            Button up = Button.icon(16, Component.translatable("skill_atlas.ui.menu.move_up"), () -> {
+            Button up = Button.icon(Sprites.UP, Component.translatable("skill_atlas.ui.menu.move_up"), () -> {
                 working.levels.add(index - 1, working.levels.remove(index));
                 touch(Section.LEVELS);
                 rebuild();
             });
             up.enabled = i > 0;
-            Button dup = Button.icon(7,
+            Button dup = Button.icon(Sprites.COPY,
                     Component.translatable("skill_atlas.ui.editor.duplicate_level"), () -> {
                 working.levels.add(index + 1, lv.copy());
                 touch(Section.LEVELS);
                 rebuild();
             });
             dup.enabled = working.levels.size() < 100;
-            Button del = Button.icon(6, Component.translatable("skill_atlas.ui.editor.remove_level"), () -> {
+            Button del = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.editor.remove_level"), () -> {
                 working.levels.remove(index);
                 touch(Section.LEVELS);
                 rebuild();
@@ -394,7 +394,7 @@ public final class NodeEditorDialog extends Dialog {
             touch(Section.LEVELS);
             rebuild();
         });
-        addLevel.icon = 2;
+        addLevel.icon = Sprites.PLUS;
         addLevel.enabled = working.levels.size() < 100;
         f.full(addLevel, 16);
 

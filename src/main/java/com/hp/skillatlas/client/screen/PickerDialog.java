@@ -10,6 +10,7 @@ import com.hp.skillatlas.client.ui.Button;
 import com.hp.skillatlas.client.ui.Dialog;
 import com.hp.skillatlas.client.ui.Gfx;
 import com.hp.skillatlas.client.ui.ListView;
+import com.hp.skillatlas.client.ui.Sprites;
 import com.hp.skillatlas.client.ui.TextInput;
 import com.hp.skillatlas.client.ui.Ui;
 import com.hp.skillatlas.data.SkillNode;
@@ -304,7 +305,7 @@ public final class PickerDialog extends Dialog {
             var block = e.getValue();
             var id = e.getKey().identifier();
             if (id.getPath().equals("air")) continue;
-            IconDrawer icon = spriteIcon(23);
+            IconDrawer icon = spriteIcon(Sprites.FOLDER);
             if (block.asItem() != Items.AIR) icon = stackIcon(new ItemStack(block.asItem()));
             out.add(new Entry(id.toString(), block.getName(), icon, modName(id)));
         }
@@ -318,7 +319,7 @@ public final class PickerDialog extends Dialog {
         for (var e : BuiltInRegistries.ENTITY_TYPE.entrySet()) {
             var type = e.getValue();
             var id = e.getKey().identifier();
-            IconDrawer icon = spriteIcon(21);
+            IconDrawer icon = spriteIcon(Sprites.TARGET);
             var egg = SpawnEggItem.byId(type);
             if (egg.isPresent()) icon = stackIcon(new ItemStack(egg.get().value()));
             out.add(new Entry(id.toString(), type.getDescription(), icon, modName(id)));
@@ -331,7 +332,7 @@ public final class PickerDialog extends Dialog {
         for (var e : BuiltInRegistries.ATTRIBUTE.entrySet()) {
             var id = e.getKey().identifier();
             out.add(new Entry(id.toString(),
-                Component.translatable(e.getValue().getDescriptionId()), spriteIcon(22), modName(id)));
+                Component.translatable(e.getValue().getDescriptionId()), spriteIcon(Sprites.STAR), modName(id)));
         }
         return new PickerDialog(Component.translatable("skill_atlas.ui.pick.attribute"), out, onPick);
     }
@@ -385,7 +386,7 @@ public final class PickerDialog extends Dialog {
             Optional<? extends Registry<T>> reg = conn.registryAccess().lookup(registry);
             reg.ifPresent(r -> r.getTags().map(t -> t.key()).forEach(tag -> {
                 String id = "#" + tag.location();
-                out.add(new Entry(id, Names.tag(id), spriteIcon(23), modName(tag.location())));
+                out.add(new Entry(id, Names.tag(id), spriteIcon(Sprites.FOLDER), modName(tag.location())));
             }));
         }
         out.sort(Comparator.comparing(e -> e.id));

@@ -83,9 +83,9 @@ public final class PointsDialog extends Dialog {
 			};
 			row.h = 16;
 			if (edit) {
-				Button e = Button.icon(1, Component.translatable("skill_atlas.ui.menu.edit"),
+				Button e = Button.icon(Sprites.EDIT, Component.translatable("skill_atlas.ui.menu.edit"),
 						() -> stack.push(new PoolDialog(p, null)));
-				Button d = Button.icon(6, Component.translatable("skill_atlas.ui.delete"),
+				Button d = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.delete"),
 						() -> stack.push(new ConfirmDialog(
 								Component.translatable("skill_atlas.ui.pool.delete"), List.of(
 										Component.translatable("skill_atlas.ui.pool.delete.confirm",
@@ -113,7 +113,7 @@ public final class PointsDialog extends Dialog {
 		if (edit) {
 			Button add = new Button(Component.translatable("skill_atlas.ui.pool.create"),
 					() -> stack.push(new PoolDialog(null, null)));
-			add.icon = 2;
+			add.icon = Sprites.PLUS;
 			f.full(add, 16);
 		}
 		f.finish();

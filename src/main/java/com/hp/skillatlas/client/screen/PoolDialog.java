@@ -205,7 +205,7 @@ public final class PoolDialog extends Dialog {
 			}
 			for (String t : new ArrayList<>(p.targets)) {
 				var l = new Label(Names.target(p.method, t), 0xFFE8E2D0);
-				Button rm = Button.icon(6, Component.translatable("skill_atlas.ui.remove"), () -> {
+				Button rm = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.remove"), () -> {
 					p.targets.remove(t);
 					rebuild();
 				});
