@@ -39,8 +39,8 @@ public final class CanvasImageDialog extends Dialog {
     public static void create(MainLayer main, int x, int y) {
         Category c = ClientAtlas.definition.categories.get(ClientAtlas.category);
         if (c == null) { main.error(Component.translatable("skill_atlas.ui.need_category")); return; }
-        if (c.images.size() >= 64) {
-            main.error(Component.translatable("skill_atlas.ui.image.limit", 64));
+        if (c.images.size() >= Category.MAX_IMAGES) {
+            main.error(Component.translatable("skill_atlas.ui.image.limit", Category.MAX_IMAGES));
             return;
         }
         Set<String> ids = new HashSet<>();
@@ -86,8 +86,8 @@ public final class CanvasImageDialog extends Dialog {
         f.cells(Component.translatable("skill_atlas.ui.image.texture"), new float[]{7, 2.4f}, texture, pick);
         number(f, "skill_atlas.ui.image.x", image.x, -1_000_000, 1_000_000, value -> image.x = value);
         number(f, "skill_atlas.ui.image.y", image.y, -1_000_000, 1_000_000, value -> image.y = value);
-        number(f, "skill_atlas.ui.image.width", image.width, 1, 4096, value -> image.width = value);
-        number(f, "skill_atlas.ui.image.height", image.height, 1, 4096, value -> image.height = value);
+        number(f, "skill_atlas.ui.image.width", image.width, 1, CanvasImage.MAX_SIZE, value -> image.width = value);
+        number(f, "skill_atlas.ui.image.height", image.height, 1, CanvasImage.MAX_SIZE, value -> image.height = value);
         Widget preview = new Widget() { @Override public void render(float pt) {
             Identifier path = Identifier.tryParse(image.texture);
             int[] size = path == null ? new int[]{0, 0} : main.canvas.textureSize(path);
@@ -135,8 +135,8 @@ public final class CanvasImageDialog extends Dialog {
             if (index < 0) { setStatus(Component.translatable("skill_atlas.ui.image.missing"), 0xFFE0685A); return; }
             next.images.set(index, image.copy());
         } else {
-            if (next.images.size() >= 64) {
-                setStatus(Component.translatable("skill_atlas.ui.image.limit", 64), 0xFFE0685A);
+            if (next.images.size() >= Category.MAX_IMAGES) {
+                setStatus(Component.translatable("skill_atlas.ui.image.limit", Category.MAX_IMAGES), 0xFFE0685A);
                 return;
             }
             next.images.add(image.copy());

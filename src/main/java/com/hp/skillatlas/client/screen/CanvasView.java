@@ -742,11 +742,11 @@ public final class CanvasView extends Widget {
             case IMAGE_RESIZE -> {
                 if (dragged && pressImage != null) {
                     double dw = (mx - pressX) / v.zoom, dh = (my - pressY) / v.zoom;
-                    int width = Math.max(1, Math.min(4096, (int) Math.round(imageOrigin[2] + dw)));
-                    int height = Math.max(1, Math.min(4096, (int) Math.round(imageOrigin[3] + dh)));
+                    int width = Math.max(1, Math.min(CanvasImage.MAX_SIZE, (int) Math.round(imageOrigin[2] + dw)));
+                    int height = Math.max(1, Math.min(CanvasImage.MAX_SIZE, (int) Math.round(imageOrigin[3] + dh)));
                     if (Ui.hasShiftDown()) {
                         double scale = Math.abs(dw) >= Math.abs(dh) ? width / (double) imageOrigin[2] : height / (double) imageOrigin[3];
-                        scale = Math.min(scale, 4096d / Math.max(imageOrigin[2], imageOrigin[3]));
+                        scale = Math.min(scale, (double) CanvasImage.MAX_SIZE / Math.max(imageOrigin[2], imageOrigin[3]));
                         width = Math.max(1, (int) Math.round(imageOrigin[2] * scale));
                         height = Math.max(1, (int) Math.round(imageOrigin[3] * scale));
                     }
@@ -762,7 +762,7 @@ public final class CanvasView extends Widget {
     }
 
     private static int clampCoord(int v) {
-        return Math.max(-1_000_000, Math.min(1_000_000, v));
+        return Math.max(-SkillNode.MAX_COORD, Math.min(SkillNode.MAX_COORD, v));
     }
 
     @Override

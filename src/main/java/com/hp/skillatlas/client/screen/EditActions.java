@@ -116,8 +116,8 @@ public final class EditActions {
         if (ClientAtlas.definition.dependsOn(parent.id, child.id)) {
             return Component.translatable("skill_atlas.error.cycle", Names.node(child));
         }
-        if (child.prerequisites.size() >= 64) {
-            return Names.error("skill_atlas.error.too_many", List.of("prerequisites", String.valueOf(64)));
+        if (child.prerequisites.size() >= SkillNode.MAX_PREREQUISITES) {
+            return Names.error("skill_atlas.error.too_many", List.of("prerequisites", String.valueOf(SkillNode.MAX_PREREQUISITES)));
         }
         return null;
     }
@@ -419,8 +419,8 @@ public final class EditActions {
             SkillNode c = n.copy();
             c.id = ids.get(n.id);
             c.category = ClientAtlas.category;
-            c.x = Math.max(-1_000_000, Math.min(1_000_000, n.x + offX));
-            c.y = Math.max(-1_000_000, Math.min(1_000_000, n.y + offY));
+            c.x = Math.max(-SkillNode.MAX_COORD, Math.min(SkillNode.MAX_COORD, n.x + offX));
+            c.y = Math.max(-SkillNode.MAX_COORD, Math.min(SkillNode.MAX_COORD, n.y + offY));
             // Text keys unknown to this atlas take the text carried with the clipboard.
             c.name = pastedText(c.name, lang);
             c.aliases = pastedText(c.aliases, lang);

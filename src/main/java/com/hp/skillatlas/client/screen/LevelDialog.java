@@ -132,7 +132,7 @@ public final class LevelDialog extends Dialog {
       rebuild();
     });
     addReward.icon = Sprites.PLUS;
-    addReward.enabled = lv.rewards.size() < 32;
+    addReward.enabled = lv.rewards.size() < SkillLevel.MAX_REWARDS;
     f.full(addReward, 16);
 
     f.heading(Component.translatable("skill_atlas.ui.level.items"));
@@ -148,7 +148,7 @@ public final class LevelDialog extends Dialog {
           rebuild();
         })));
     addItem.icon = Sprites.PLUS;
-    addItem.enabled = lv.items.size() < 16;
+    addItem.enabled = lv.items.size() < SkillLevel.MAX_ITEMS;
     f.full(addItem, 16);
 
     f.finish();
@@ -186,7 +186,7 @@ public final class LevelDialog extends Dialog {
           c.nbt = e.nbt;
           rebuild();
         })));
-    TextInput count = intField(c.count, 1, 99_999, v -> c.count = v);
+    TextInput count = intField(c.count, 1, ItemCost.MAX_COUNT, v -> c.count = v);
     count.tip(Component.translatable("skill_atlas.ui.field.item_count"));
     Button rm = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.editor.remove_item"), () -> {
       lv.items.remove(c);

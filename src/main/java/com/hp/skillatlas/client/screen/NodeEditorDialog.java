@@ -272,11 +272,11 @@ public final class NodeEditorDialog extends Dialog {
             touch(Section.SHAPE);
         });
         TextInput size = text(Json.trim(working.size), 8, Section.SHAPE, v -> {
-            Double p = parseDouble(v, 0.5, 4.0);
+            Double p = parseDouble(v, SkillNode.MIN_SIZE, SkillNode.MAX_SIZE);
             if (p != null) working.size = p;
         }).filter(v -> v.matches("[0-9]*([.][0-9]*)?"));
-        size.valid = v -> parseDouble(v, 0.5, 4.0) != null;
-        size.tip(Component.translatable("skill_atlas.ui.field.size.desc", Json.trim(0.5), Json.trim(4.0)));
+        size.valid = v -> parseDouble(v, SkillNode.MIN_SIZE, SkillNode.MAX_SIZE) != null;
+        size.tip(Component.translatable("skill_atlas.ui.field.size.desc", Json.trim(SkillNode.MIN_SIZE), Json.trim(SkillNode.MAX_SIZE)));
         f.cells(Component.translatable("skill_atlas.ui.field.shape"), new float[]{1.2f, 5.4f, 1.6f, 2.4f},
                 shapePreview, shape, new Label(Component.translatable("skill_atlas.ui.field.size"), 0xFF8A93A8), size);
 
@@ -339,7 +339,7 @@ public final class NodeEditorDialog extends Dialog {
                     rebuild();
                 })));
         addPre.icon = Sprites.PLUS;
-        addPre.enabled = working.prerequisites.size() < 64;
+        addPre.enabled = working.prerequisites.size() < SkillNode.MAX_PREREQUISITES;
         f.full(addPre, 16);
 
         // levels: folded one-liner summary each, full editing in a submodal
@@ -380,7 +380,7 @@ public final class NodeEditorDialog extends Dialog {
                 touch(Section.LEVELS);
                 rebuild();
             });
-            dup.enabled = working.levels.size() < 100;
+            dup.enabled = working.levels.size() < SkillNode.MAX_LEVELS;
             Button del = Button.icon(Sprites.TRASH, Component.translatable("skill_atlas.ui.editor.remove_level"), () -> {
                 working.levels.remove(index);
                 touch(Section.LEVELS);
@@ -395,7 +395,7 @@ public final class NodeEditorDialog extends Dialog {
             rebuild();
         });
         addLevel.icon = Sprites.PLUS;
-        addLevel.enabled = working.levels.size() < 100;
+        addLevel.enabled = working.levels.size() < SkillNode.MAX_LEVELS;
         f.full(addLevel, 16);
 
         f.finish();

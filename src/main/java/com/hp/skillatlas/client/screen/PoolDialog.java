@@ -87,9 +87,9 @@ public final class PoolDialog extends Dialog {
 		if (p.targets.contains(t)) {
 			return;
 		}
-		if (p.targets.size() >= 64) {
+		if (p.targets.size() >= PointPool.MAX_TARGETS) {
 			setStatus(Names.error("skill_atlas.error.too_many",
-					List.of("targets", String.valueOf(64))), 0xFFE0685A);
+					List.of("targets", String.valueOf(PointPool.MAX_TARGETS))), 0xFFE0685A);
 			return;
 		}
 		p.targets.add(t);
@@ -240,7 +240,7 @@ public final class PoolDialog extends Dialog {
 		};
 		inputs.add(f.row(Component.translatable("skill_atlas.ui.field.limit"), limit));
 		NodeEditorDialog.hint(f, Component.translatable("skill_atlas.ui.rule.limit.hint"), 0xFF5A6478);
-		TextInput description = new TextInput(Texts.display(p.description)).max(1000)
+		TextInput description = new TextInput(Texts.display(p.description)).max(PointPool.MAX_DESCRIPTION)
 				.multiline().placeholder(Component.translatable("skill_atlas.ui.rule.description.placeholder"));
 		description.h = 40;
 		description.onChange = s -> p.description = s;
