@@ -46,6 +46,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
 import net.neoforged.fml.ModList;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Searchable modal picker with pinyin-aware search and optional tabs, plus built-in pickers for
  * items (all registered + inventory-owned), blocks, entities, attributes, effects, advancements,
@@ -505,7 +507,7 @@ public final class PickerDialog extends Dialog {
 
     @Override
     public boolean key(int key, int scan, int mods) {
-        if (key == 256) { close(); return true; } // esc
+        if (key == GLFW.GLFW_KEY_ESCAPE) { close(); return true; }
         return super.key(key, scan, mods);
     }
 
