@@ -261,7 +261,7 @@ public final class NodeEditorDialog extends Dialog {
             @Override
             public void render(float pt) {
                 float size = Math.min(w, h);
-                CanvasView.shape(working.shape, 1, x + w / 2, y + h / 2, size, -1);
+                CanvasView.shape(working.shape, CanvasView.SHAPE_AVAILABLE, x + w / 2, y + h / 2, size, -1);
                 float is = size * 16f / 26f;
                 Icons.draw(working.icon, x + (w - is) / 2, y + (h - is) / 2, is);
             }
