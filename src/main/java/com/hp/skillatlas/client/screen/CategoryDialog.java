@@ -81,7 +81,7 @@ public final class CategoryDialog extends Dialog {
                 c.icon = new Icon("item", p.id, p.nbt))));
         f.row(Component.translatable("skill_atlas.ui.field.icon"), icon);
 
-        java.util.List<String> pools = new java.util.ArrayList<>(ClientAtlas.definition.pools.keySet());
+        List<String> pools = new ArrayList<>(ClientAtlas.definition.pools.keySet());
         pools.add(0, ""); // empty entry: no pool
         if (!pools.contains(c.pool)) {
             c.pool = pools.get(0);

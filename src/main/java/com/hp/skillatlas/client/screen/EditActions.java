@@ -290,7 +290,7 @@ public final class EditActions {
         if (nodes.isEmpty()) return;
         List<SkillNode> copies = new java.util.ArrayList<>();
         JsonArray arr = new JsonArray();
-        com.hp.skillatlas.data.AtlasDefinition picked = new com.hp.skillatlas.data.AtlasDefinition();
+        AtlasDefinition picked = new AtlasDefinition();
         for (SkillNode n : nodes) {
             copies.add(n.copy());
             arr.add(n.toJson());
@@ -298,8 +298,8 @@ public final class EditActions {
         }
         // The texts the payload's keys refer to travel with it, in every language.
         java.util.Set<String> keys = new java.util.HashSet<>();
-        com.hp.skillatlas.data.AtlasTexts.collect(picked, keys);
-        com.hp.skillatlas.data.AtlasTexts texts = new com.hp.skillatlas.data.AtlasTexts();
+        AtlasTexts.collect(picked, keys);
+        AtlasTexts texts = new AtlasTexts();
         for (String key : keys) {
             ClientAtlas.definition.texts.entries(key).forEach((lang, text) -> texts.put(lang, key, text));
         }
@@ -366,7 +366,7 @@ public final class EditActions {
      * carried with the clipboard for {@code lang}; otherwise the value is left untouched.
      */
     private static String pastedText(String raw, String lang) {
-        if (!com.hp.skillatlas.data.AtlasTexts.isKey(raw) || ClientAtlas.definition.texts.has(raw)) return raw;
+        if (!AtlasTexts.isKey(raw) || ClientAtlas.definition.texts.has(raw)) return raw;
         String text = clipboardTexts.resolve(raw, lang);
         return text == null ? raw : text;
     }

@@ -74,7 +74,7 @@ public final class MainLayer extends Layer {
 
         editButton = add(Button.icon(Sprites.EDIT, Component.translatable("skill_atlas.ui.edit_mode"), this::toggleEdit));
         editButton.active(() -> ClientAtlas.editMode);
-        editButton.tip(() -> java.util.List.of(
+        editButton.tip(() -> List.of(
                 Component.translatable("skill_atlas.ui.edit_mode"),
                 Component.translatable("skill_atlas.ui.edit_mode.desc")
                         .withStyle(st -> st.withColor(0x8A93A8))));
@@ -126,7 +126,7 @@ public final class MainLayer extends Layer {
         resultsProgress = ClientAtlas.progressVersion;
         resultsEdit = ClientAtlas.editMode;
         // Edit mode searches all nodes, not only the visible ones.
-        java.util.List<SearchIndex.Hit> hits = SearchIndex.search(query,
+        List<SearchIndex.Hit> hits = SearchIndex.search(query,
                 n -> ClientAtlas.editMode || AtlasLogic.visible(ClientAtlas.definition, n,
                         ClientAtlas.progress),
                 200);
@@ -187,7 +187,7 @@ public final class MainLayer extends Layer {
     public void status(Component text, int color) {
         status = text;
         statusColor = color;
-        statusUntil = net.minecraft.util.Util.getMillis() + 5000;
+        statusUntil = Util.getMillis() + 5000;
     }
 
     public void error(Component text) {
@@ -280,7 +280,7 @@ public final class MainLayer extends Layer {
         // Middle - message or hint, clipped so it never runs under the right side.
         Component line;
         int color;
-        if (status != null && net.minecraft.util.Util.getMillis() < statusUntil) {
+        if (status != null && Util.getMillis() < statusUntil) {
             line = status;
             color = statusColor;
         } else if (ClientAtlas.locked) {
