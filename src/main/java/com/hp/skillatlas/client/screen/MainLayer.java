@@ -196,7 +196,7 @@ public final class MainLayer extends Layer {
     }
 
     public void onResult(ResultPacket r) {
-        if (r.request() == -1) {
+        if (r.request() == ResultPacket.LEARN) {
             String node = r.args().isEmpty() ? "" : r.args().get(0);
             if (r.ok()) {
                 String level = r.args().size() > 1 ? r.args().get(1) : "";
