@@ -40,7 +40,7 @@ public final class ClientEvents {
     private ClientEvents() {
     }
 
-    @EventBusSubscriber(modid = "skill_atlas", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = SkillAtlas.MOD_ID, value = Dist.CLIENT)
     public static final class ModBus {
         private ModBus() {
         }
@@ -76,7 +76,7 @@ public final class ClientEvents {
         }
     }
 
-    @EventBusSubscriber(modid = "skill_atlas", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = SkillAtlas.MOD_ID, value = Dist.CLIENT)
     public static final class ForgeBus {
         private ForgeBus() {
         }
